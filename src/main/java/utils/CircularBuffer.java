@@ -1,0 +1,29 @@
+package utils;
+
+public class CircularBuffer{
+
+	private final float[] BUFFER;
+	private int width = 0;
+	private float lastMoyenne = Float.NaN;
+
+	public CircularBuffer(int size){
+		BUFFER = new float[size];
+	}
+
+	public void add(float value){
+		BUFFER[width++] = value;
+		if(width == BUFFER.length){
+			lastMoyenne = 0;
+			for(float sample : BUFFER){
+				lastMoyenne += sample;
+			}
+			lastMoyenne /= BUFFER.length;
+			width = 0;
+		}
+	}
+
+	public float getMoyenne(){
+		return lastMoyenne;
+	}
+
+}
