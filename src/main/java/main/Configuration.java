@@ -119,7 +119,7 @@ public final class Configuration {
 		gamePathSounds = gamePath + "sounds" + File.separatorChar;
 		gamePathSoundscapes = gamePath + "soundscapes" + File.separatorChar;
 		gamePathTextures = gamePath + "textures" + File.separatorChar;
-		downloadServer = "http://files.example/download/";
+		downloadServer = System.getProperty("pinkpoint.downloadServer", "http://files.example/download/");
 
 		loadDefaultConfig();
 

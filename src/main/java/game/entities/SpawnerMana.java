@@ -77,7 +77,7 @@ public class SpawnerMana extends Hierarchy.Tiled implements Hierarchy.Drawable, 
 
 	@Override
 	public Priority getPriority() {
-		return Drawable.Priority.priority8;
+		return Priority.priority8;
 	}
 
 	@Override
