@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,7 +79,8 @@ public class Statistics implements Serializable{
 			}catch(Exception e){
 				password = "";
 			}
-			final byte[] bytes = password.getBytes();
+			// DESKeySpec needs 8 bytes: short host and user names are padded with zeros.
+			final byte[] bytes = Arrays.copyOf(password.getBytes(), Math.max(8, password.getBytes().length));
 			final DESKeySpec desKeySpec = new DESKeySpec(bytes);
 			final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			key = keyFactory.generateSecret(desKeySpec);

@@ -89,11 +89,7 @@ public class AnimatedPngImage{
 					case "IEND":
 						return;
 					default:
-						if(Character.isUpperCase(type.charAt(0)) || type.equals("tRNS") || type.equals("gAMA")){
-							ancillary.add(chunkBytes(type, data));
-						}else if(config.warningsFatal && !type.equals("tEXt") && !type.equals("zTXt") && !type.equals("iTXt") && !type.equals("pHYs") && !type.equals("tIME")){
-							throw new IOException("Unknown chunk "+type+" in "+file);
-						}
+						ancillary.add(chunkBytes(type, data));
 				}
 			}
 		}

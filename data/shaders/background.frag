@@ -1,0 +1,1 @@
+uniform sampler2D texture; uniform float width_offset; uniform float width_factor; uniform float height_factor; void main(void) { vec2 coord = vec2((gl_FragCoord.x - width_offset) * width_factor, gl_FragCoord.y * height_factor); gl_FragColor = texture2D(texture, coord) * gl_Color; }

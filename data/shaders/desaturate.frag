@@ -1,0 +1,1 @@
+uniform sampler2D texture; uniform float value; uniform float r; uniform float g; uniform float b; void main(void) { vec4 color = texture2D(texture, gl_TexCoord[0].st); float luminance = dot(color.rgb, vec3(0.299, 0.587, 0.114)); vec3 gray = luminance * (vec3(1.0) + vec3(r, g, b)); gl_FragColor = vec4(mix(color.rgb, gray, value), color.a) * gl_Color; }

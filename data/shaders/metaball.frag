@@ -1,0 +1,1 @@
+uniform sampler2D texture; uniform sampler2D warp; void main(void) { vec4 field = texture2D(texture, gl_TexCoord[0].st); float alpha = smoothstep(0.4, 0.6, field.a); vec3 color = field.rgb / max(field.a, 0.01); gl_FragColor = vec4(color * texture2D(warp, gl_TexCoord[0].st).rgb, alpha) * gl_Color; }
