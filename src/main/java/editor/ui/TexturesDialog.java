@@ -209,11 +209,13 @@ public class TexturesDialog extends JDialog {
     }
 
     public void keyTyped(KeyEvent e) {
-      // keyTyped listeners run before the field inserts the character, so it is appended here by
-      // hand. Control characters add nothing.
+      // keyTyped listeners run before the field inserts the character, so it is put here by hand
+      // in place of the selected text, at the caret. Control characters add nothing.
       char typedChar = e.getKeyChar();
-      String expression = this.listened.getText()
-          + (Character.isISOControl(typedChar) ? "" : Character.valueOf(typedChar));
+      String text = this.listened.getText();
+      String expression = text.substring(0, this.listened.getSelectionStart())
+          + (Character.isISOControl(typedChar) ? "" : Character.valueOf(typedChar))
+          + text.substring(this.listened.getSelectionEnd());
       // Each keystroke rebuilds the grid and drops the current selection.
       TexturesDialog.this.IMAGE_CONTAINER.removeAll();
       TexturesDialog.this.SELECTED_TEXTURES.clear();
