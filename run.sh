@@ -10,7 +10,7 @@ CP="target/classes:$(cat target/classpath.txt)"
 PORT="${PINKPOINT_PORT:-8642}"
 java -cp "$CP" updateserver.UpdateServer "$PORT" data &
 SERVER=$!
-ALSOFT_CONF=stubs/alsoft.conf java -Djava.library.path=target/natives -Djinput.plugins=gamepad.StandInEnvironment \
+ALSOFT_CONF=stubs/alsoft.conf java -Djava.library.path=target/natives -Djinput.plugins=gamepad.StandInEnvironment -Djinput.useDefaultPlugin=false \
 	-Dpinkpoint.downloadServer="http://127.0.0.1:$PORT/" \
 	-cp "$CP" main.Main "$@"
 STATUS=$?

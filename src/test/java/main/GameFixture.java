@@ -1,0 +1,136 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import controller.ControllerConfiguration;
+import controller.GamepadConfiguration;
+import controller.GamepadController;
+import controller.PlayerController;
+
+import editor.EntityBlock;
+import editor.EntityDecal;
+import editor.EntitySpawner;
+import editor.GameMapEditor;
+
+import engine.renderer.ShaderEnum;
+import engine.sounds.SoundFX;
+import engine.sounds.SoundLoader;
+import engine.sounds.SourceAllocator;
+import engine.texture.TextureLoader;
+import engine.ui.GamepadListener;
+
+import game.entities.Hierarchy;
+import game.map.MapParser;
+import game.world.Material;
+import game.world.Soundscape;
+import game.world.World;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+import org.lwjgl.openal.AL;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.util.vector.Vector2f;
+
+import utils.FontEnum;
+import utils.LocalisedText;
+
+/** Loads the shipped data as MainGame does (under a display); each game test runs in its own JVM. */
+public abstract class GameFixture{
+
+	static final File PADS = new File("target/pads.txt");
+
+	/** The keyboard player of the tests: ready at once, then running right (holding spell would aim a spell instead). */
+	static class RunningRight extends PlayerController{
+		public Vector2f getDirection(){ return new Vector2f(1, 0); }
+		public boolean isFirePressed(){ return true; }
+		public boolean isCastSpellPressed(){ return World.getPlayer1() == null; }
+		public boolean isPausePressed(){ return false; }
+		public boolean isSpellUpPressed(){ return false; }
+		public boolean isSpellDownPressed(){ return false; }
+		public boolean isSpellLeftPressed(){ return false; }
+		public boolean isSpellRightPressed(){ return false; }
+		public void start(){}
+		public void stop(){}
+		public void feedback(float intensity){}
+		public void setActive(boolean active){}
+		public String getDirectionString(){ return ""; }
+		public String getFireString(){ return ""; }
+		public String getCastSpellString(){ return ""; }
+		public String getReadyString(){ return ""; }
+	}
+
+	@BeforeClass
+	public static void loadGame() throws Exception{
+		final Path home = copyData();
+		System.setProperty("user.home", home.toString());
+		Configuration.init(new String[0]);
+		Statistics.init();
+		// Fullscreen as the game starts by default: a window without focus would pause the game.
+		Display.setDisplayMode(Display.getDesktopDisplayMode());
+		Display.setFullscreen(true);
+		Display.create();
+		AL.create();
+		SourceAllocator.init();
+		Mouse.create();
+		Keyboard.create();
+		final LoadingHandler handler = (ratio, state) -> {};
+		TextureLoader.loadTextures(new AtomicBoolean(), handler);
+		SoundLoader.loadSounds(new AtomicBoolean(), handler);
+		SoundFX.loadFX();
+		LocalisedText.loadLangFiles();
+		FontEnum.loadFonts();
+		Soundscape.loadSoundscapes();
+		ShaderEnum.loadShaders();
+		ControllerConfiguration.loadConfigurations();
+	}
+
+	/** Plays until the countdown ends and the player has run for a second; returns where it started. */
+	/** A home folder holding a copy of the shipped data, as the updater leaves it. */
+	static Path copyData() throws Exception{
+		final Path home = Files.createTempDirectory("home");
+		final Path data = new File("data").toPath();
+		try(Stream<Path> files = Files.walk(data)){
+			for(Path file : (Iterable<Path>) files::iterator){
+				final Path target = home.resolve("pinkpoint").resolve(data.relativize(file).toString());
+				if(Files.isDirectory(file)){
+					Files.createDirectories(target);
+				}else{
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		return home;
+	}
+
+	static float play(String map, PlayerController player) throws Exception{
+		World.init(new MapParser(Configuration.gamePathMaps+map+".map"), player, null, false);
+		World.start();
+		final long end = System.currentTimeMillis()+20000;
+		while(World.getPlayer1() == null && System.currentTimeMillis()<end){
+			World.update();
+		}
+		Files.writeString(PADS.toPath(), "pads 2\n0 x 1\n");
+		final float x = World.getPlayer1Position().getX();
+		for(long stop = System.currentTimeMillis()+1000; System.currentTimeMillis()<stop;){
+			World.update();
+		}
+		return x;
+	}
+
+	static File writeAgain(GameMapEditor map) throws Exception{
+		final File file = File.createTempFile("again", ".map");
+		map.writeMap(file);
+		return file;
+	}
+}
