@@ -25,6 +25,7 @@ public class FileDownloaderTest{
 		final File file = new File(root, path);
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), text);
+		file.setLastModified(1700000000000L);
 		return file;
 	}
 
@@ -46,7 +47,7 @@ public class FileDownloaderTest{
 			assertTrue(new File(Configuration.gamePathLanguages+"english.lang").exists());
 			assertFalse(new File(Configuration.gamePath+"notes").exists());
 			assertTrue(Files.readString(new File(Configuration.gamePath+"config.txt").toPath())
-					.contains("(version "+map.lastModified()/1000+")"));
+					.contains("(version 1700000000)"));
 
 			// Up to date: a local edit is not overwritten.
 			Files.writeString(map.toPath(), "local");
