@@ -79,9 +79,9 @@ public class Statistics implements Serializable{
 			}catch(Exception e){
 				password = "";
 			}
+			final byte[] bytes = password.getBytes();
 			// DESKeySpec needs 8 bytes: short host and user names are padded with zeros.
-			final byte[] bytes = Arrays.copyOf(password.getBytes(), Math.max(8, password.getBytes().length));
-			final DESKeySpec desKeySpec = new DESKeySpec(bytes);
+			final DESKeySpec desKeySpec = new DESKeySpec(Arrays.copyOf(bytes, Math.max(8, bytes.length)));
 			final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			key = keyFactory.generateSecret(desKeySpec);
 			cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
