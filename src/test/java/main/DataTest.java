@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import controller.ControllerConfiguration;
+import controller.KeyboardConfiguration;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +14,7 @@ import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.lwjgl.input.Keyboard;
 
 import utils.LocalisedText;
 
@@ -58,6 +60,20 @@ public class DataTest{
 		assertEquals(3, ControllerConfiguration.getAvailableConfigurations().size());
 		assertFalse(arrows.collision(wasd));
 		assertTrue(arrows.collision(arrows));
+	}
+
+	@Test
+	public void reboundKeysAreKeptByApplyAndUndoneByCancel() throws Exception{
+		ControllerConfiguration.loadConfigurations();
+		final KeyboardConfiguration wasd = (KeyboardConfiguration) ControllerConfiguration.getConfiguration("keyboard_wasd");
+		wasd.setIndexUp(Keyboard.KEY_I);
+		wasd.read();
+		assertEquals(Keyboard.KEY_W, wasd.getIndexUp());
+
+		wasd.setIndexUp(Keyboard.KEY_I);
+		wasd.write();
+		ControllerConfiguration.loadConfigurations();
+		assertEquals(Keyboard.KEY_I, ((KeyboardConfiguration) ControllerConfiguration.getConfiguration("keyboard_wasd")).getIndexUp());
 	}
 
 	@Test

@@ -1,17 +1,8 @@
 package main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import controller.ControllerConfiguration;
-import controller.GamepadConfiguration;
-import controller.GamepadController;
 import controller.PlayerController;
 
-import editor.EntityBlock;
-import editor.EntityDecal;
-import editor.EntitySpawner;
 import editor.GameMapEditor;
 
 import engine.renderer.ShaderEnum;
@@ -19,11 +10,8 @@ import engine.sounds.SoundFX;
 import engine.sounds.SoundLoader;
 import engine.sounds.SourceAllocator;
 import engine.texture.TextureLoader;
-import engine.ui.GamepadListener;
 
-import game.entities.Hierarchy;
 import game.map.MapParser;
-import game.world.Material;
 import game.world.Soundscape;
 import game.world.World;
 
@@ -35,7 +23,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
-import org.junit.Test;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.openal.AL;
@@ -95,7 +82,6 @@ public abstract class GameFixture{
 		ControllerConfiguration.loadConfigurations();
 	}
 
-	/** Plays until the countdown ends and the player has run for a second; returns where it started. */
 	/** A home folder holding a copy of the shipped data, as the updater leaves it. */
 	static Path copyData() throws Exception{
 		final Path home = Files.createTempDirectory("home");
@@ -113,6 +99,7 @@ public abstract class GameFixture{
 		return home;
 	}
 
+	/** Plays until the countdown ends and the player has run for a second; returns where it started. */
 	static float play(String map, PlayerController player) throws Exception{
 		World.init(new MapParser(Configuration.gamePathMaps+map+".map"), player, null, false);
 		World.start();
@@ -120,7 +107,10 @@ public abstract class GameFixture{
 		while(World.getPlayer1() == null && System.currentTimeMillis()<end){
 			World.update();
 		}
-		Files.writeString(PADS.toPath(), "pads 2\n0 x 1\n");
+		if(PADS.exists()){
+			// The pad lets go of the ready buttons and keeps its stick right.
+			Files.writeString(PADS.toPath(), "pads 2\n0 x 1\n");
+		}
 		final float x = World.getPlayer1Position().getX();
 		for(long stop = System.currentTimeMillis()+1000; System.currentTimeMillis()<stop;){
 			World.update();

@@ -1,60 +1,43 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import controller.ControllerConfiguration;
-import controller.GamepadConfiguration;
-import controller.GamepadController;
-import controller.PlayerController;
+import engine.renderer.Screenshoter;
 
-import editor.EntityBlock;
-import editor.EntityDecal;
-import editor.EntitySpawner;
-import editor.GameMapEditor;
-
-import engine.renderer.ShaderEnum;
-import engine.sounds.SoundFX;
-import engine.sounds.SoundLoader;
-import engine.sounds.SourceAllocator;
-import engine.texture.TextureLoader;
-import engine.ui.GamepadListener;
-
-import game.entities.Hierarchy;
-import game.map.MapParser;
-import game.world.Material;
-import game.world.Soundscape;
 import game.world.World;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
+import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.lwjgl.input.Keyboard;
-import org.lwjgl.input.Mouse;
-import org.lwjgl.openal.AL;
 import org.lwjgl.opengl.Display;
-import org.lwjgl.util.vector.Vector2f;
 
-import utils.FontEnum;
 import utils.LocalisedText;
 
 public class GameTest extends GameFixture{
 
 	@Test
-	public void soloGameMovesThePlayerAndSavesTheScore() throws Exception{
+	public void soloGameMovesThePlayerTakesAScreenshotAndSavesTheScores() throws Exception{
 		final float x = play("arena", new RunningRight());
 		assertTrue(World.getPlayer1Position().getX()>x);
+		// What F12 does in a game.
+		new Screenshoter(Display.getWidth(), Display.getHeight(), World.getMap().getName()).run();
+		assertTrue(new File(Configuration.gamePathScreenshots+"arena000000.png").isFile());
+		final int first = World.getWorldspawn().getScore();
 		// Leaving the game saves the score.
 		World.destroy();
 
+		play("arena", new RunningRight());
+		while(World.getWorldspawn().getScore()<=first){
+			World.getWorldspawn().addScore();
+		}
+		final int second = World.getWorldspawn().getScore();
+		World.destroy();
+
+		// Read back from stats.bin, highest first.
 		Statistics.init();
-		assertTrue(Statistics.getScores().get(0).endsWith("on arena (solo)"));
+		assertEquals(Arrays.asList(LocalisedText.getStringFor("statsScoreSolo", second, "arena"),
+				LocalisedText.getStringFor("statsScoreSolo", first, "arena")), Statistics.getScores());
 	}
 }
