@@ -18,7 +18,7 @@ import utils.LocalisedText;
 public class GameTest extends GameFixture{
 
 	@Test
-	public void soloGameMovesThePlayerTakesAScreenshotAndSavesTheScores() throws Exception{
+	public void soloGamesMoveThePlayerTakeAScreenshotSlowDownInBulletTimeAndSaveTheScores() throws Exception{
 		final float x = play("arena", new RunningRight());
 		assertTrue(World.getPlayer1Position().getX()>x);
 		// What F12 does in a game.
@@ -29,6 +29,12 @@ public class GameTest extends GameFixture{
 		World.destroy();
 
 		play("arena", new RunningRight());
+		// Bullet time (the shotgun's first spell) slows the world down while it lasts.
+		World.bulletTime(0.1f, 0.1f, 3f, 1f);
+		for(long stop = System.currentTimeMillis()+500; System.currentTimeMillis()<stop;){
+			World.update();
+		}
+		assertTrue(World.timeScale<0.5f);
 		while(World.getWorldspawn().getScore()<=first){
 			World.getWorldspawn().addScore();
 		}
