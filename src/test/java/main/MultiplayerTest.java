@@ -21,7 +21,7 @@ import utils.LocalisedText;
 
 public class MultiplayerTest extends GameFixture{
 
-	/** Ready at once, then stands still without firing. */
+	/** Ready at once (attack and spell while player 1 is missing), otherwise stands still. */
 	static class Standing extends RunningRight{
 		public Vector2f getDirection(){ return new Vector2f(); }
 		public boolean isFirePressed(){ return World.getPlayer1() == null; }
