@@ -329,18 +329,9 @@ public class MainGame extends Applet {
 		// Load game assets
 		long ms = System.currentTimeMillis();
 		
-		// Textures are loaded before sounds, and the loading bar's halves follow that order.
-		TextureLoader.loadTextures(isGameThreadClosing, loadingHandler);
-		SoundLoader.loadSounds(isGameThreadClosing, loadingHandler);
 		// When a close is requested during texture or sound loading, the game thread returns here.
 		// The thread body still runs mainDestroy() afterwards.
-		if (isGameThreadClosing.get()) return;
-		SoundFX.loadFX();
-		LocalisedText.loadLangFiles();
-		FontEnum.loadFonts();
-		Soundscape.loadSoundscapes();
-		ShaderEnum.loadShaders();
-		ControllerConfiguration.loadConfigurations();
+		if (!loadAssets(isGameThreadClosing, loadingHandler)) return;
 		
 		float seconds = ((float) (System.currentTimeMillis()-ms))/1000.f;
 		System.out.println(String.format(Locale.US, "Loading finished in %.1f seconds.", seconds));
@@ -1115,6 +1106,24 @@ public class MainGame extends Applet {
 		Keyboard.destroy();
 		
 		System.out.println("Ressources deleted.");
+	}
+	
+	/**
+	 * Loads the game's assets once the display, sound and input devices exist. Returns false when
+	 * a close was requested during texture or sound loading.
+	 */
+	static boolean loadAssets(AtomicBoolean closing, LoadingHandler loadingHandler) throws Exception {
+		// Textures are loaded before sounds, and the loading bar's halves follow that order.
+		TextureLoader.loadTextures(closing, loadingHandler);
+		SoundLoader.loadSounds(closing, loadingHandler);
+		if (closing.get()) return false;
+		SoundFX.loadFX();
+		LocalisedText.loadLangFiles();
+		FontEnum.loadFonts();
+		Soundscape.loadSoundscapes();
+		ShaderEnum.loadShaders();
+		ControllerConfiguration.loadConfigurations();
+		return true;
 	}
 	
 	/** Create the display where the game is played. */

@@ -1,18 +1,12 @@
 package main;
 
-import controller.ControllerConfiguration;
 import controller.PlayerController;
 
 import editor.GameMapEditor;
 
-import engine.renderer.ShaderEnum;
-import engine.sounds.SoundFX;
-import engine.sounds.SoundLoader;
 import engine.sounds.SourceAllocator;
-import engine.texture.TextureLoader;
 
 import game.map.MapParser;
-import game.world.Soundscape;
 import game.world.World;
 
 import java.io.File;
@@ -28,9 +22,6 @@ import org.lwjgl.input.Mouse;
 import org.lwjgl.openal.AL;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.util.vector.Vector2f;
-
-import utils.FontEnum;
-import utils.LocalisedText;
 
 /** Loads the shipped data as MainGame does (under a display); each game test runs in its own JVM. */
 public abstract class GameFixture{
@@ -71,15 +62,7 @@ public abstract class GameFixture{
 		SourceAllocator.init();
 		Mouse.create();
 		Keyboard.create();
-		final LoadingHandler handler = (ratio, state) -> {};
-		TextureLoader.loadTextures(new AtomicBoolean(), handler);
-		SoundLoader.loadSounds(new AtomicBoolean(), handler);
-		SoundFX.loadFX();
-		LocalisedText.loadLangFiles();
-		FontEnum.loadFonts();
-		Soundscape.loadSoundscapes();
-		ShaderEnum.loadShaders();
-		ControllerConfiguration.loadConfigurations();
+		MainGame.loadAssets(new AtomicBoolean(), (ratio, state) -> {});
 	}
 
 	/** A home folder holding a copy of the shipped data, as the updater leaves it. */
