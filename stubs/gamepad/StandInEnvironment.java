@@ -10,7 +10,7 @@
  *                   first lists them)
  *   0 x 1           pad 0, component x, value in [-1, 1]; a component not named is at 0
  *   0 8 1           pad 0 presses button 8 (pause)
- * Each rumble prints "Pad N rumble V" on the console, and getIntensity() gives it.
+ * Each rumble prints "Pad N rumble V" on the console.
  */
 package gamepad;
 
@@ -99,7 +99,6 @@ public class StandInEnvironment extends ControllerEnvironment{
 
 	public static class StandInRumbler implements Rumbler{
 		private final int index;
-		private float intensity;
 
 		private StandInRumbler(int index){
 			this.index = index;
@@ -107,12 +106,7 @@ public class StandInEnvironment extends ControllerEnvironment{
 
 		@Override
 		public void rumble(float intensity){
-			this.intensity = intensity;
 			System.out.println("Pad "+index+" rumble "+intensity);
-		}
-
-		public float getIntensity(){
-			return intensity;
 		}
 
 		@Override
