@@ -44,7 +44,9 @@ public class EditorMapTest extends GameFixture{
 		assertEquals("hangar", reopened.getMapTile(4, 1).soundscape);
 		assertEquals(2, reopened.getNumberOfPlayerSpawn());
 		assertEquals(2, reopened.getNumberOfBossSpawn());
-		assertEquals(file.length(), writeAgain(reopened).length());
+		final File again = File.createTempFile("again", ".map");
+		reopened.writeMap(again);
+		assertEquals(file.length(), again.length());
 
 		final MapParser parsed = new MapParser(file.getPath());
 		assertEquals(Material.grass, parsed.getMap().getMapTile(3, 2).getMaterial());

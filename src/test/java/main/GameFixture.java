@@ -2,8 +2,6 @@ package main;
 
 import controller.PlayerController;
 
-import editor.GameMapEditor;
-
 import engine.sounds.SourceAllocator;
 
 import game.map.MapParser;
@@ -14,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
@@ -86,24 +85,24 @@ public abstract class GameFixture{
 	static float play(String map, PlayerController player) throws Exception{
 		World.init(new MapParser(Configuration.gamePathMaps+map+".map"), player, null, false);
 		World.start();
-		final long end = System.currentTimeMillis()+20000;
-		while(World.getPlayer1() == null && System.currentTimeMillis()<end){
-			World.update();
-		}
+		playUntil(() -> World.getPlayer1() != null, 20000);
 		if(PADS.exists()){
 			// The pad lets go of the ready buttons and keeps its stick right.
 			Files.writeString(PADS.toPath(), "pads 2\n0 x 1\n");
 		}
 		final float x = World.getPlayer1Position().getX();
-		for(long stop = System.currentTimeMillis()+1000; System.currentTimeMillis()<stop;){
-			World.update();
-		}
+		playFor(1000);
 		return x;
 	}
 
-	static File writeAgain(GameMapEditor map) throws Exception{
-		final File file = File.createTempFile("again", ".map");
-		map.writeMap(file);
-		return file;
+	/** Runs the game loop until done holds or the time is up. */
+	static void playUntil(BooleanSupplier done, long millis){
+		for(long stop = System.currentTimeMillis()+millis; !done.getAsBoolean() && System.currentTimeMillis()<stop;){
+			World.update();
+		}
+	}
+
+	static void playFor(long millis){
+		playUntil(() -> false, millis);
 	}
 }

@@ -31,9 +31,7 @@ public class GameTest extends GameFixture{
 		play("arena", new RunningRight());
 		// Bullet time (the shotgun's first spell) slows the world down while it lasts.
 		World.bulletTime(0.1f, 0.1f, 3f, 1f);
-		for(long stop = System.currentTimeMillis()+500; System.currentTimeMillis()<stop;){
-			World.update();
-		}
+		playFor(500);
 		assertTrue(World.timeScale<0.5f);
 		while(World.getWorldspawn().getScore()<=first){
 			World.getWorldspawn().addScore();

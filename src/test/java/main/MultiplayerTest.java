@@ -47,16 +47,8 @@ public class MultiplayerTest extends GameFixture{
 	static void start(boolean isVersus) throws Exception{
 		World.init(new MapParser(Configuration.gamePathMaps+"room.map"), new Standing(), new Standing(), isVersus);
 		World.start();
-		for(long end = System.currentTimeMillis()+20000; World.getPlayer2() == null && System.currentTimeMillis()<end;){
-			World.update();
-		}
+		playUntil(() -> World.getPlayer2() != null, 20000);
 		assertNotNull(World.getPlayer2());
-	}
-
-	static void playFor(long millis){
-		for(long stop = System.currentTimeMillis()+millis; System.currentTimeMillis()<stop;){
-			World.update();
-		}
 	}
 
 	@Test
@@ -67,9 +59,7 @@ public class MultiplayerTest extends GameFixture{
 		assertNull(World.getPlayer1());
 		assertNotNull(World.getWorldspawn().getPlayer1Corpse());
 		// The partner stays linked to the corpse for the whole resurrection period (6 s of game time).
-		for(long end = System.currentTimeMillis()+30000; World.getPlayer1() == null && System.currentTimeMillis()<end;){
-			World.update();
-		}
+		playUntil(() -> World.getPlayer1() != null, 30000);
 		assertNotNull(World.getPlayer1());
 		World.destroy();
 	}
