@@ -49,6 +49,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -575,8 +576,8 @@ public final class PointMapEditor extends JApplet
         if (mapEditor == null) return;
 
         //Check requirements
-        if(mapEditor.getNumberOfBossSpawn()<1 || mapEditor.getNumberOfPlayerSpawn()<2)
-            ConsoleHandler.warning("You should have at least 1 boss spawner and 2 player spawner !");
+        if(mapEditor.getNumberOfBossSpawn()<2 || mapEditor.getNumberOfPlayerSpawn()<2)
+            ConsoleHandler.warning("You should have at least 2 boss spawners and 2 player spawners !");
 
         //If it is a new map, create a save dialogue
         if (mapFile == null)
@@ -765,8 +766,15 @@ public final class PointMapEditor extends JApplet
         
         private void setToMax()
         {
-            // Scrolls the console to the bottom after each message.
-            consoleScroll.setValue(consoleScroll.getMaximum());
+            // Scrolls the console to the bottom after each message, once the text area has grown.
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    consoleScroll.setValue(consoleScroll.getMaximum());
+                }
+            });
         }
     }
 
