@@ -105,9 +105,10 @@ public class EntityDecal extends EntityEditor {
 		float[] result = new float[4];
 		// Keeps the image's aspect ratio: a 64x32 image at width 2 gets height 1.
 		float height = (IMAGE.getHeight(null) * width) / IMAGE.getWidth(null);
-		float rightAngle = (float)Math.toDegrees(Math.acos((width / 2) / (height / 2))) * 2;
+		// Same corners as getPoints: twice the diagonal's angle, at the half-extents' diagonal.
+		float rightAngle = (float)Math.toDegrees(Math.atan(height / width)) * 2;
 		float upAngle = 180 - rightAngle;
-		float diag = (float)Math.hypot(width, height) / 2;
+		float diag = (float)Math.hypot(width, height);
 		OrientationReal temp1 = new OrientationReal(angle);
 		temp1.addDegree(rightAngle / 2);
 		Vector2f temp2 = temp1.toVector();

@@ -23,6 +23,7 @@ public class EntityDecalTest{
 		final float[][] points = decal(2, 3, 0, 1).getPoints();
 		assertArrayEquals(new float[]{3, 1, 1, 3}, points[0], 1e-4f);
 		assertArrayEquals(new float[]{3.5f, 3.5f, 2.5f, 2.5f}, points[1], 1e-4f);
+		assertArrayEquals(points[0], decal(2, 3, 0, 1).getPointsX(), 1e-4f);
 
 		// Turned a quarter, the long side stands upright.
 		final float[][] turned = decal(0, 0, (float) Math.PI/2, 1).getPoints();

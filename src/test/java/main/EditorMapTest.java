@@ -2,6 +2,7 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,10 +17,13 @@ import game.map.MapParser;
 import game.world.Material;
 import game.world.World;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JScrollBar;
 import javax.swing.JTextArea;
@@ -53,6 +57,13 @@ public class EditorMapTest extends GameFixture{
 		field("mapEditor").set(pointMapEditor, map);
 		field("mapFile").set(pointMapEditor, file);
 		final JTextArea console = (JTextArea) field("console").get(pointMapEditor);
+		// Painted with the view's offset in the window, tile (1, 0) stays just above and right of the centre.
+		final JComponent view = (JComponent) field("mapView").get(pointMapEditor);
+		final BufferedImage window = new BufferedImage(view.getWidth()+40, view.getHeight()+40, BufferedImage.TYPE_INT_RGB);
+		final Graphics2D graphics = window.createGraphics();
+		graphics.translate(40, 40);
+		view.paint(graphics);
+		assertNotEquals(0, window.getRGB(40+view.getWidth()/2+48, 40+view.getHeight()/2-16) & 0xFFFFFF);
 
 		// The game needs 2 boss and 2 player spawners: below that, the editor warns and saves anyway.
 		save(pointMapEditor);

@@ -157,7 +157,8 @@ public final class PointMapEditor extends JApplet
         startup = RessourcesHandler.startup.getImage();
 
         // The arrow and +/- keys are caught by a listener on the frame itself. The tool buttons
-        // are made non-focusable so clicking them does not take focus away from it.
+        // and the console are made non-focusable so clicking them does not take focus away from
+        // it.
         mainFrame.setFocusable(true);
 
         //Arrows
@@ -427,6 +428,7 @@ public final class PointMapEditor extends JApplet
         menuConsole.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         menuConsole.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         console.setEditable(false);
+        console.setFocusable(false);
         console.setLineWrap(true);
         console.setWrapStyleWord(true);
         console.setFont(new Font("monospaced", Font.PLAIN, 12));
@@ -1240,12 +1242,13 @@ public final class PointMapEditor extends JApplet
                            
                             //Affine transforms
                             final Graphics2D g2 = (Graphics2D) g;
-                            AffineTransform norm = new AffineTransform();
-                            AffineTransform rota = new AffineTransform();
+                            AffineTransform norm = g2.getTransform();
+                            AffineTransform rota = new AffineTransform(norm);
                             
-                            // Both transforms are built from identity. setTransform replaces the
-                            // Graphics' current transform instead of composing with it, and norm
-                            // is what it is reset to after each tile.
+                            // Both transforms start from the Graphics' own transform, which holds
+                            // the view's place in the window. setTransform replaces the current
+                            // transform instead of composing with it, and norm is what it is
+                            // reset to after each tile.
                             norm.rotate(0,0,0);
                             // Rotates around the tile's top-left corner on screen. Negative
                             // degrees, because screen y points down and map orientation turns the
@@ -1300,8 +1303,8 @@ public final class PointMapEditor extends JApplet
                         int decalHeight = (int)((float)texture.getHeight(null)/(float)texture.getWidth(null)*decalWidth);
                         
                         Graphics2D g2 = (Graphics2D)g;
-                        AffineTransform norm = new AffineTransform();
-                        AffineTransform rota = new AffineTransform();
+                        AffineTransform norm = g2.getTransform();
+                        AffineTransform rota = new AffineTransform(norm);
                         norm.rotate(0,0,0);
                         rota.rotate(-decal.angle, x, y);
                         g2.setTransform(rota);

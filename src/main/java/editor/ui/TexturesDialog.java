@@ -329,10 +329,11 @@ public class TexturesDialog extends JDialog {
 
   private String[] getSelectedTextures() {
     // Blocks here because the dialog is modal. The lines after run once OK hides it or the window
-    // is closed.
+    // is closed, and free the dialog.
     setVisible(true);
     TexturesDialog.lastScroll = this.IMAGE_SCROLL.getVerticalScrollBar().getValue();
     TexturesDialog.lastSearch = this.FIELD.getText();
+    dispose();
 
     List<String> result = new ArrayList<>();
     for (TextureButton button : this.SELECTED_TEXTURES) {
