@@ -111,10 +111,12 @@ public class GamepadController extends PlayerController{
 						allocateGamepads();
 					}
 				}
-				if(CONTROLLER.controller != null){
+				// Read once: another listener may reallocate the pads meanwhile.
+				final Controller controller = CONTROLLER.controller;
+				if(controller != null){
 					nbCheck = 0;
-					if(CONTROLLER.controller.poll()){
-						for (Component c : CONTROLLER.controller.getComponents()) {
+					if(controller.poll()){
+						for (Component c : controller.getComponents()) {
 							if(!c.isRelative()){
 								String name = c.getIdentifier().toString();
 								if(name.equals("x")){
@@ -128,49 +130,50 @@ public class GamepadController extends PlayerController{
 								}else{
 									// Each binding is checked separately, so one component may
 									// drive several actions. A binding whose first character is
-									// neither '+' nor '-' never changes its flag.
+									// neither '+' nor '-', or missing from the file, never changes
+									// its flag.
 									String attack = CONTROLLER.CONFIG.getIndexAttack();
 									String spell = CONTROLLER.CONFIG.getIndexSpell();
 									String spellUp = CONTROLLER.CONFIG.getIndexSpellUp();
 									String spellDown = CONTROLLER.CONFIG.getIndexSpellDown();
 									String spellLeft = CONTROLLER.CONFIG.getIndexSpellLeft();
 									String spellRight = CONTROLLER.CONFIG.getIndexSpellRight();
-									if(attack.substring(1).equals(name)){
+									if(attack != null && attack.substring(1).equals(name)){
 										if(attack.charAt(0) == '+'){
 											CONTROLLER.isAttackPressed = c.getPollData() > ANALOG_TOLERANCE;
 										}else if(attack.charAt(0) == '-'){
 											CONTROLLER.isAttackPressed = c.getPollData() < -ANALOG_TOLERANCE;
 										}
 									}
-									if(spell.substring(1).equals(name)){
+									if(spell != null && spell.substring(1).equals(name)){
 										if(spell.charAt(0) == '+'){
 											CONTROLLER.isSpellPressed = c.getPollData() > ANALOG_TOLERANCE;
 										}else if(spell.charAt(0) == '-'){
 											CONTROLLER.isSpellPressed = c.getPollData() < -ANALOG_TOLERANCE;
 										}
 									}
-									if(spellUp.substring(1).equals(name)){
+									if(spellUp != null && spellUp.substring(1).equals(name)){
 										if(spellUp.charAt(0) == '+'){
 											CONTROLLER.isSpellUpPressed = c.getPollData() > ANALOG_TOLERANCE;
 										}else if(spellUp.charAt(0) == '-'){
 											CONTROLLER.isSpellUpPressed = c.getPollData() < -ANALOG_TOLERANCE;
 										}
 									}
-									if(spellDown.substring(1).equals(name)){
+									if(spellDown != null && spellDown.substring(1).equals(name)){
 										if(spellDown.charAt(0) == '+'){
 											CONTROLLER.isSpellDownPressed = c.getPollData() > ANALOG_TOLERANCE;
 										}else if(spellDown.charAt(0) == '-'){
 											CONTROLLER.isSpellDownPressed = c.getPollData() < -ANALOG_TOLERANCE;
 										}
 									}
-									if(spellLeft.substring(1).equals(name)){
+									if(spellLeft != null && spellLeft.substring(1).equals(name)){
 										if(spellLeft.charAt(0) == '+'){
 											CONTROLLER.isSpellLeftPressed = c.getPollData() > ANALOG_TOLERANCE;
 										}else if(spellLeft.charAt(0) == '-'){
 											CONTROLLER.isSpellLeftPressed = c.getPollData() < -ANALOG_TOLERANCE;
 										}
 									}
-									if(spellRight.substring(1).equals(name)){
+									if(spellRight != null && spellRight.substring(1).equals(name)){
 										if(spellRight.charAt(0) == '+'){
 											CONTROLLER.isSpellRightPressed = c.getPollData() > ANALOG_TOLERANCE;
 										}else if(spellRight.charAt(0) == '-'){

@@ -150,9 +150,11 @@ public class Statistics implements Serializable{
 		}catch(Exception e){
 			System.err.println("An error occured while rewriting statistics. "+e.getMessage());
 		}finally{
-			close(outRaw);
-			close(outCry);
+			// Outermost first, so each stream flushes into one still open: the cipher's last block
+			// reaches the file.
 			close(outSer);
+			close(outCry);
+			close(outRaw);
 		}
 	}
 
