@@ -57,9 +57,11 @@ public enum FontEnum{
 
 	private Font computeFont() throws FontFormatException, IOException{
 		final String path = Configuration.gamePathFonts+NAME;
-		final InputStream inputStream = new FileInputStream(path);
-		Font created = Font.createFont(Font.TRUETYPE_FONT, inputStream);
-		inputStream.close();
+		final Font created;
+		// Closed even when the file cannot be read as a font.
+		try(InputStream inputStream = new FileInputStream(path)){
+			created = Font.createFont(Font.TRUETYPE_FONT, inputStream);
+		}
 		final Font derived = created.deriveFont(created.getStyle(), SIZE);
 		return derived;
 	}

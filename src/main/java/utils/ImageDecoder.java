@@ -93,14 +93,17 @@ public class ImageDecoder{
 						pixel = image.getRGB(x, y);
 					}else if(bounds.contains(x, y)){
 						pixel = image.getRGB(x-bounds.x, y-bounds.y);
+					}else if(i == 0){
+						pixel = 0;
 					}else{
-						final int dispose = control.getDispose();
-						// dispose operations 0 (none) and 1 (background) leave the pixel transparent
-						if(dispose != 0 && dispose != 1){
-							pixel = IMAGES[i-1].getRGB(x, y);
-						}else{
-							pixel = 0;
-						}
+						// The canvas as the previous frame left it: its dispose operation clears its
+						// own region to transparent (1, background) or back to the canvas before it
+						// (2, previous); 0 (none) keeps it.
+						final FrameControl previous = FRAME_CONTROLS[i-1];
+						final int dispose = previous.getBounds().contains(x, y) ? previous.getDispose() : 0;
+						final int rgba = (dispose == 1 || (dispose == 2 && i == 1)) ? 0
+								: RESULTS[dispose == 2 ? i-2 : i-1].getInt(4*(x+getWidth()*y));
+						pixel = (rgba<<24) | (rgba>>>8);
 					}
 					final byte alpha = getAlpha(pixel);
 					if(alpha != -1){

@@ -104,7 +104,8 @@ public class SExpParser {
             }
             return buffer.toString();
         } else if (isBadDelimiter(token)) {
-            return nextToken();
+            // Whitespace at the very end leaves an empty token, which is neither list nor item.
+            return tokenizer.hasMoreTokens() ? nextToken() : "";
         } else {
             return token;
         }

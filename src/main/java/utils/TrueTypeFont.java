@@ -184,7 +184,7 @@ public class TrueTypeFont {
             int ascend = Integer.MIN_VALUE;
             int descend = Integer.MIN_VALUE;
 
-            for (int i = 0; i < text.length(); i++) {
+            for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
                 int character = text.codePointAt(i);
                 CharStruct struct = CHAR_MAP.get(character);
                 width += struct.WIDTH;
@@ -206,7 +206,8 @@ public class TrueTypeFont {
 
         int end = text.length() - 1;
 
-        for (int i = 0; i < text.length(); i++) {
+        // Steps by code point, so a surrogate pair draws one glyph.
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
             if (colorMap.containsKey(i)) {
                 ReadableColor color = colorMap.get(i);
                 GL11.glColor4f(color.getRed()/255f, color.getGreen()/255f, color.getBlue()/255f, color.getAlpha()/255f);
@@ -233,7 +234,7 @@ public class TrueTypeFont {
 
     private int getAscend(String text) {
         int posMax = Integer.MIN_VALUE;
-        for (int i = 0; i < text.length(); i++) {
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
             int character = text.codePointAt(i);
             CharStruct struct = CHAR_MAP.get(character);
             posMax = Math.max(posMax, struct.POS_HEIGHT);

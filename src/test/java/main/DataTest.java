@@ -10,6 +10,7 @@ import controller.KeyboardConfiguration;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Locale;
 
 import org.junit.BeforeClass;
@@ -29,7 +30,9 @@ public class DataTest{
 	}
 
 	@Test
-	public void everyTextTheCodeAsksForIsShippedWithItsArguments(){
+	public void everyTextTheCodeAsksForIsShippedWithItsArguments() throws Exception{
+		// Spaces at the end of the file are read as nothing.
+		Files.writeString(Path.of(Configuration.gamePathLanguages+"english.lang"), " \t ", StandardOpenOption.APPEND);
 		LocalisedText.loadLangFiles();
 		final Object[][] calls = {{"menuSolo"}, {"menuCoop"}, {"menuVersus"}, {"menuOptions"}, {"menuHighscore"}, {"menuApply"},
 				{"menuCancel"}, {"menuConfig"}, {"menuResume"}, {"menuQuit"}, {"playMap"}, {"playControls"}, {"playPlayer1"},

@@ -38,8 +38,10 @@ public class Screenshoter extends Thread {
 		PREFIX = prefix;
 		
 		GL11.glReadBuffer(GL11.GL_BACK); // Read the pixels from the back buffer
-		// 3 bytes per RGB pixel, for example 800x600 needs 1,440,000 bytes.
+		// 3 bytes per RGB pixel, for example 800x600 needs 1,440,000 bytes. Rows are packed
+		// without padding, whatever the width.
 		BUFFER = BufferUtils.createByteBuffer(WIDTH * HEIGHT * 3);
+		GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
 		GL11.glReadPixels(0, 0, WIDTH, HEIGHT, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, BUFFER);
 	}
 

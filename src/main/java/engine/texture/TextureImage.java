@@ -118,15 +118,18 @@ public class TextureImage extends Texture {
 		GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, width);
 		GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, subTexture.X);
 		GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, subTexture.Y);
-		for(int i = 0; i < TEXTURES_ID.length; ++i) {
-			TEXTURES_ID[i] = createTexture(WIDTH, HEIGHT, buffer[i],
-										   output, input);
+		try {
+			for(int i = 0; i < TEXTURES_ID.length; ++i) {
+				TEXTURES_ID[i] = createTexture(WIDTH, HEIGHT, buffer[i],
+											   output, input);
+			}
+		} finally {
+			// Resets the unpack parameters to their defaults, even after a failed upload, so later
+			// uploads, such as those from the other constructor, read tightly packed buffers.
+			GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, 0);
+			GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, 0);
+			GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, 0);
 		}
-		// Resets the unpack parameters to their defaults so later uploads, such as those from the
-		// other constructor, read tightly packed buffers.
-		GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, 0);
-		GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, 0);
-		GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, 0);
 	}
 	
 	/* (non-Javadoc)

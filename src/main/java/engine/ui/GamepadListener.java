@@ -63,7 +63,8 @@ public abstract class GamepadListener implements Component {
 
 						// This skips the x and y axes and relative components, so these never
 						// become a binding.
-						if (!name.equals("x") && !name.equals("y") && !comp.isRelative() && (Math.abs(comp.getPollData()) > 0.95f)) {
+						// Only the first component found is bound, so onDefined runs once.
+						if (currentIndex == null && !name.equals("x") && !name.equals("y") && !comp.isRelative() && (Math.abs(comp.getPollData()) > 0.95f)) {
 							// The index is a sign followed by the component identifier, e.g. "+z"
 							// or "-z", so the two directions of an axis bind separately.
 							if (comp.getPollData() > 0)

@@ -109,7 +109,7 @@ public class GenericList<T> implements Component {
 				// Uses the same row formula as render, with row 0 at the top.
 				final int y = Y + (SIZE_OF_LIST * HEIGHT_OF_A_LINE) - (i * HEIGHT_OF_A_LINE);
 
-				if ((xMouse > X) && (xMouse < X + WIDTH) && (yMouse > y) && (yMouse < y +
+				if ((xMouse > X) && (xMouse < X + WIDTH) && (yMouse >= y) && (yMouse < y +
 				                                                                         HEIGHT_OF_A_LINE)) {
 					indexHover = i;
 

@@ -44,11 +44,11 @@ public final class FileChecker {
 			int beginningRev = (downloadOnlyMissingFiles) ? Configuration.version : 0;
 
 			System.out.println("Downloading manifest...");
-			InputStream manifest = getManifest();
-
-			// Lecture du fichier de versions.
-			LogDecoder decoder = new LogDecoder(manifest);
-			manifest.close();
+			LogDecoder decoder;
+			// Lecture du fichier de versions, le flux est fermé même si elle échoue.
+			try (InputStream manifest = getManifest()) {
+				decoder = new LogDecoder(manifest);
+			}
 			System.out.println("Parsing manifest, "
 					+ "checking files to download.");
 

@@ -139,14 +139,12 @@ public final class FileDownloader {
 		// Crée le fichier.
 		file.createNewFile();
 
-		// Remplit le nouveau fichier crée et ferme tout.
-		FileOutputStream writeFile = new FileOutputStream(file);
-		for (int octet = input.read(); octet != -1; octet = input.read()) {
-			writeFile.write(octet);
+		// Remplit le nouveau fichier crée et ferme tout, même après une erreur.
+		try (input; FileOutputStream writeFile = new FileOutputStream(file)) {
+			for (int octet = input.read(); octet != -1; octet = input.read()) {
+				writeFile.write(octet);
+			}
 		}
-
-		writeFile.close();
-		input.close();
 	}
 
 	/**

@@ -157,7 +157,8 @@ public class LogDecoder {
 					// C'est un dossier, et il a été supprimé, alors on le
 					// note comme dossier supprimé.
 				} else if (kind.equals("dir") && action.equals("D")) {
-					folderChanges.add(truePath);
+					// Prefixed like a deleted file, since FileChecker drops the first character.
+					folderChanges.add("-" + truePath);
 				}
 			}
 

@@ -276,11 +276,11 @@ implements Hierarchy.Updatable, Hierarchy.Drawable, Renderer {
 			// POS = POS + CHANGE
 			POS.translate(CHANGE);
 
-			// VELOCITY = CHANGE / deltaTime
+			// VELOCITY = (CHANGE + ACCELERATION * deltaTime² / 2) / deltaTime
+			Vector2f.add(CHANGE, LEFT, CHANGE);
 			CHANGE.scale(1 / deltaTime);
-			// Velocity becomes the step's average, v + a·dt/2: v=2, a=4, dt=0.5 gives CHANGE=1.5
-			// and a new velocity of 3. This divides by deltaTime, so update expects a non-zero
-			// step.
+			// Velocity gains the whole a·dt: v=2, a=4, dt=0.5 gives CHANGE=1.5 and a new
+			// velocity of 4. This divides by deltaTime, so update expects a non-zero step.
 			VELOCITY.set(CHANGE);
 
 			// Rotation de l'angle//////////////////////////////////////////////////////////////////
@@ -294,10 +294,10 @@ implements Hierarchy.Updatable, Hierarchy.Drawable, Renderer {
 				float angle = (angularVelocity * deltaTime)
 						+ (ANGULAR_ACCELERATION * (squareDeltaTime / 2f));
 
-				// angularVelocity = angle / deltaTime
-				angularVelocity = angle / deltaTime;
-				// Same averaging for rotation: angular velocity grows by half the angular
-				// acceleration times deltaTime.
+				// angularVelocity = (angle + ANGULAR_ACCELERATION * deltaTime² / 2) / deltaTime
+				angularVelocity = (angle + (ANGULAR_ACCELERATION * (squareDeltaTime / 2f))) / deltaTime;
+				// Same for rotation: angular velocity grows by the angular acceleration times
+				// deltaTime.
 				ANGLE.addRadian(angle);
 			}
 

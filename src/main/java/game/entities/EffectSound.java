@@ -149,7 +149,8 @@ public class EffectSound extends AbstractEffect implements Hierarchy.Updatable {
 		
 			// *** Vitesse
 			// Calcul de la vitesse radiale du l'émetteur (et de la source sonore) (utilisé pour l'effet Doppler)
-			float vitesseRadiale = Vector2f.dot (v, physicalObject.VELOCITY) / len;
+			// Sur le joueur lui-même (len = 0), elle est nulle.
+			float vitesseRadiale = len == 0 ? 0 : Vector2f.dot (v, physicalObject.VELOCITY) / len;
 			BUFFER.put (1, - vitesseRadiale);
 			AL10.alSource (source, AL10.AL_VELOCITY, BUFFER);
 			

@@ -188,13 +188,14 @@ public class ItemGem extends AbstractPhysicalObject implements Drawable, Updatab
 	
 	@Override
 	public void birth() {
+		// Counted once, as the base call only adds a gem not yet in the world.
+		if (!inWorld()) ++gemCount;
 		super.birth();
-		++gemCount;
 	}
 	
 	@Override
 	public void kill() {
+		if (inWorld()) --gemCount;
 		super.kill();
-		--gemCount;
 	}
 }

@@ -204,10 +204,15 @@ public class NPCBerserker extends AbstractNPC implements Hierarchy.Drawable, Hie
 		@Override
 		public void update(float deltaTime) {
 			super.update(deltaTime);
+			// A collision in the physics step may already have detonated the rocket.
+			if ( !inWorld() )
+				return;
 			
 			life += deltaTime;
-			if ( life > ROCKET_LIFETIME )
+			if ( life > ROCKET_LIFETIME ){
 				detonate();
+				return;
+			}
 			
 			loopDtBuffer -= deltaTime;
 			if ( loopDtBuffer < 0.0f ){

@@ -135,9 +135,10 @@ public class SpellRocket extends AbstractSpell implements Hierarchy.Updatable{
 			life += deltaTime;
 
 			// Detonation if to old :
-			if(life > BALL_LIFETIME)
+			if(life > BALL_LIFETIME){
 				detonate(new Vector2f());
-			else if(life > TIME_BEFORE_ACTIVATION){
+				return;
+			}else if(life > TIME_BEFORE_ACTIVATION){
 
 				// Décuplage du missille :
 				if(!started){

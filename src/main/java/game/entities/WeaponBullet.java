@@ -153,8 +153,8 @@ public class WeaponBullet extends Spatial implements Drawable, Updatable{
 						damage += RANDOM.nextInt(DAMAGE_RAND);
 					}
 					
-					velocity.normalise();
-					asDamageable.subHealthPoint(damage, velocity);
+					// A unit copy, so the frame's movement keeps its length.
+					asDamageable.subHealthPoint(damage, velocity.normalise(null));
 					
 					float pitch = 0.8f + 0.4f * RANDOM.nextFloat();
 					new EffectSound(resultat.POS.getX(), resultat.POS.getY(), asDamageable.getMaterial().getABulletHitSound(), 0.7f, pitch, 0f, 10f).birth();

@@ -256,6 +256,9 @@ public class NavigationGraph implements Serializable {
 
 		final TileInfo[] startCorners = CORNER_MAP.get(start);
 		final TileInfo[] endCorners = CORNER_MAP.get(end);
+		// a blocked tile has no corner entry
+		if (startCorners == null || endCorners == null)
+			return null;
 
 		float bestDistance = Float.POSITIVE_INFINITY;
 		PathInfo bestPathInfo = null;

@@ -135,9 +135,9 @@ public class Tracer {
 						resultat.add(currentBest);
 						return resultat;
 					} else {
-						// Sorted per tile and appended in tile order, so later tiles never come
-						// before earlier ones.
-						Collections.sort(objects, COMPARATOR);
+						// Sorted per tile, nearest first (the comparator puts the farthest first),
+						// and appended in tile order, so later tiles never come before earlier ones.
+						Collections.sort(objects, Collections.reverseOrder(COMPARATOR));
 						resultat.addAll(objects);
 					}
 				}
@@ -243,7 +243,9 @@ public class Tracer {
 				// The entry point lies inside this segment.
 				if (distanceStart < distanceEntityEnter && distanceEntityEnter < distanceEnd) {
 					resultat.add(new TraceResult(entityEnter, entity));
-				} else if (distanceEntityEnter < distanceStart && distanceStart < distanceEntityExit) {
+				// Only the first segment starts at START; later ones would list the object again.
+				} else if (start.getX() == START.getX() && start.getY() == START.getY()
+						&& distanceEntityEnter < distanceStart && distanceStart < distanceEntityExit) {
 					resultat.add(new TraceResult(start, entity));
 				}
 				projete = null;

@@ -450,6 +450,8 @@ public final class World
 		// Each tick timeScale is rebuilt from 1 as the minimum over live bullet times, so when
 		// they overlap the strongest slowdown wins. The value takes effect on the next frame's
 		// deltaTime.
+		// deltaTime was scaled by the previous value.
+		final float deltaTimeScale = timeScale;
 		timeScale = 1f;
 		for(; iterBulletTimes.hasNext();)
 		{
@@ -500,7 +502,7 @@ public final class World
 					if(current instanceof Player)
 					{
 						// The player is slowed down less by bullet time than the rest of the world
-						float trueDt = deltaTime / timeScale;
+						float trueDt = deltaTime / deltaTimeScale;
 						float bound = BulletTime.MINIMUM_BULLET_TIME_FOR_PLAYER;
 						float playerScale = 1f - (1f - timeScale) * (1f - bound);
 						current.update(trueDt * playerScale);
@@ -721,7 +723,11 @@ public final class World
 		{
 			Tiled tiledEntity = (Tiled) entity;
 			MapTile tile = getMapTile(tiledEntity.getTileX(), tiledEntity.getTileY());
-			tile.unsetTiled();
+			// A tiled entity placed since on the same tile stays.
+			if(tile.getTiled() == tiledEntity)
+			{
+				tile.unsetTiled();
+			}
 			tiledEntity = null;
 			tile = null;
 		}
