@@ -8,6 +8,10 @@ import engine.renderer.Screenshoter;
 
 import game.entities.AbstractParticule;
 import game.entities.Hierarchy;
+import game.entities.NPCJellyfish;
+import game.entities.WeaponBullet;
+import game.utils.PositionReal;
+import game.world.TraceResult;
 import game.world.World;
 
 import java.io.File;
@@ -62,6 +66,24 @@ public class GameTest extends GameFixture{
 		GL11.glDisable(GL11.GL_SCISSOR_TEST);
 		new Screenshoter(Display.getWidth()-1, Display.getHeight(), "odd").run();
 		assertEquals(0xFFFFFFFF, ImageIO.read(new File(Configuration.gamePathScreenshots+"odd000000.png")).getRGB(0, 0));
+	}
+
+	@Test
+	public void aTraceMeetsAnObjectOnceAndABulletThatHitsKeepsItsSpeed() throws Exception{
+		play("arena", new RunningRight());
+		// A jellyfish across the edge between two tiles, south of the central wall.
+		final NPCJellyfish jellyfish = new NPCJellyfish(-4f, -4.5f);
+		jellyfish.birth();
+		int hits = 0;
+		for(TraceResult result : World.trace(new PositionReal(-7f, -4.5f), new Vector2f(6, 0), false, false, false, true, false)){
+			if(result.ENTITY == jellyfish) hits++;
+		}
+		assertEquals(1, hits);
+		// Moving 10 a second, a bullet goes 0.5 in 0.05 s, through the jellyfish or not.
+		final WeaponBullet bullet = new WeaponBullet(-4.6f, -4.5f, new Vector2f(1, 0), World.getPlayer1(), 1, 1, 3, 1f, 10f);
+		bullet.update(0.05f);
+		assertEquals(-4.1f, bullet.getPos().getX(), 0.01f);
+		World.destroy();
 	}
 
 	@Test

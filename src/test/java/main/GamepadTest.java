@@ -23,10 +23,13 @@ public class GamepadTest extends GameFixture{
 		Files.writeString(PADS.toPath(), "pads 2\n0 0 1\n0 1 1\n0 x 1\n");
 		assertEquals(2, GamepadController.getGamepads().size());
 		final GamepadConfiguration config = (GamepadConfiguration) ControllerConfiguration.getConfiguration("gamepad");
+		// A binding missing from the file leaves the others working.
+		config.setIndexSpellRight(null);
 		final PlayerController pad = config.createController();
 		final float x = play("arena", pad);
 		assertTrue(World.getPlayer1Position().getX()>x);
 		World.destroy();
+		config.read();
 
 		final GamepadListener listener = new GamepadListener("attack", 0, 0, 10, 10){
 			@Override
