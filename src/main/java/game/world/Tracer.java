@@ -167,7 +167,7 @@ public class Tracer {
 	
 	/**
 	 * Finds objects whose circle crosses the line and whose entry point lies between start and end
-	 * of this tile's segment. Objects already entered at start are also kept.
+	 * of this tile's segment. Objects already entered at the trace's start are also kept.
 	 */
 	private List<TraceResult> getPhysicalObject(int x, int y, ReadablePositionReal start, ReadablePositionReal end) {
 		// Recherche les éléments potentiels (dans les cases concernées par cette trace avec une marge)
