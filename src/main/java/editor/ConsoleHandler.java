@@ -64,7 +64,7 @@ public class ConsoleHandler {
 	/**
 	 * Carriage return plus line feed.
 	 */
-	private static final String NEWLINE = new String(new char[] {13, 10});
+	private static final String NEWLINE = "\r\n";
 	
 	/**
 	 * Error

@@ -64,7 +64,7 @@ public class GameMapEditor implements Iterable<GameMapEditor.Tile> {
 	// Convertit une coordonnee signee (-128..127) en indice de tableau (0..255)
 	private static int byteToCoord(byte number) {
 		// For example, -128 maps to 0, 0 to 128 and 127 to 255.
-		return number + 127 + 1;
+		return number - Byte.MIN_VALUE;
 	}
 	
 	public static class Tile {
@@ -181,7 +181,7 @@ public class GameMapEditor implements Iterable<GameMapEditor.Tile> {
 	public void writeMap(File target) throws IOException {
 		OutputStreamWriter writer = new FileWriter(target, false);
 		writer.flush();
-		final String NEWLINE = new String(new char[] {'\r', '\n'});
+		final String NEWLINE = "\r\n";
 		for(Tile tile : this) {
 			if(tile != null) {
 			writer.write(tile.toFileString());

@@ -42,18 +42,18 @@ public class MenuToolsSoundscape extends JPanel {
             + "Soundscapes use a mixture of looped and randomly played sounds.\n"
             + "Only one soundscape per player can be active at any given time.";
         JOptionPane.showMessageDialog(null, message, "Help about soundscapes",
-            javax.swing.JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.INFORMATION_MESSAGE);
       }
     });
     soundscapeHelpButton.setFocusable(false);
     soundscapeHelpButton.setIconTextGap(0);
-    soundscapeHelpButton.setMaximumSize(new java.awt.Dimension(210, 25));
+    soundscapeHelpButton.setMaximumSize(new Dimension(210, 25));
     add(soundscapeHelpButton);
     add(new JLabel("Select your soundscape:"));
     this.list.setFocusable(false);
-    this.list.setAlignmentX(0);
+    this.list.setAlignmentX(JComboBox.LEFT_ALIGNMENT);
     // Caps the width at 210 so the vertical BoxLayout does not stretch the combo across the panel.
-    this.list.setMaximumSize(new java.awt.Dimension(210, 20));
+    this.list.setMaximumSize(new Dimension(210, 20));
     add(this.list);
   }
 

@@ -25,7 +25,7 @@ public abstract class MenuToolsTexture extends JPanel {
   /**
    * The random instance used by this class.
    */
-  private static final Random RANDOM;
+  private static final Random RANDOM = new Random();
   /**
    * Is 0° selected ?
    */
@@ -103,12 +103,12 @@ public abstract class MenuToolsTexture extends JPanel {
       }
     });
     this.textureSelectionButton.setFocusable(false);
-    this.textureSelectionButton.setMaximumSize(new java.awt.Dimension(210, 25));
+    this.textureSelectionButton.setMaximumSize(new Dimension(210, 25));
     add(this.textureSelectionButton);
     add(new JLabel("Pick a random orientation between :"));
     this.check0.setFocusable(false);
     this.check0.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
-    this.check0.setMaximumSize(new java.awt.Dimension(70, 35));
+    this.check0.setMaximumSize(new Dimension(70, 35));
     this.check0.addActionListener(new ActionListener() {
 
       public void actionPerformed(final ActionEvent event) {
@@ -129,7 +129,7 @@ public abstract class MenuToolsTexture extends JPanel {
     this.check0.setBorderPainted(true);
     this.check90.setFocusable(false);
     this.check90.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
-    this.check90.setMaximumSize(new java.awt.Dimension(70, 35));
+    this.check90.setMaximumSize(new Dimension(70, 35));
     this.check90.addActionListener(new ActionListener() {
 
       public void actionPerformed(final ActionEvent event) {
@@ -145,7 +145,7 @@ public abstract class MenuToolsTexture extends JPanel {
     });
     this.check180.setFocusable(false);
     this.check180.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
-    this.check180.setMaximumSize(new java.awt.Dimension(70, 35));
+    this.check180.setMaximumSize(new Dimension(70, 35));
     this.check180.addActionListener(new ActionListener() {
 
       public void actionPerformed(final ActionEvent event) {
@@ -161,7 +161,7 @@ public abstract class MenuToolsTexture extends JPanel {
     });
     this.check270.setFocusable(false);
     this.check270.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
-    this.check270.setMaximumSize(new java.awt.Dimension(70, 35));
+    this.check270.setMaximumSize(new Dimension(70, 35));
     this.check270.addActionListener(new ActionListener() {
 
       public void actionPerformed(final ActionEvent event) {
@@ -211,14 +211,9 @@ public abstract class MenuToolsTexture extends JPanel {
     // The listeners always keep one flag set, so temp is not empty here. 0 matches the orientation
     // they fall back to.
     if (temp.size() > 0) {
-      return temp.get(RANDOM.nextInt(temp.size())).intValue();
+      return temp.get(RANDOM.nextInt(temp.size()));
     } else {
       return 0;
     }
-  }
-
-  static {
-    // One generator is shared by all instances.
-    RANDOM = new Random();
   }
 }

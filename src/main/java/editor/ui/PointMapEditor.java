@@ -1249,7 +1249,6 @@ public final class PointMapEditor extends JApplet
                             // the view's place in the window. setTransform replaces the current
                             // transform instead of composing with it, and norm is what it is
                             // reset to after each tile.
-                            norm.rotate(0,0,0);
                             // Rotates around the tile's top-left corner on screen. Negative
                             // degrees, because screen y points down and map orientation turns the
                             // other way.
@@ -1305,7 +1304,6 @@ public final class PointMapEditor extends JApplet
                         Graphics2D g2 = (Graphics2D)g;
                         AffineTransform norm = g2.getTransform();
                         AffineTransform rota = new AffineTransform(norm);
-                        norm.rotate(0,0,0);
                         rota.rotate(-decal.angle, x, y);
                         g2.setTransform(rota);
                         

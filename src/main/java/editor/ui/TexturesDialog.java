@@ -88,8 +88,8 @@ public class TexturesDialog extends JDialog {
       // The part after the last "/", or the whole name when there is none.
       this.SIMPLE_NAME = texture.NAME.substring(texture.NAME.lastIndexOf("/") + 1);
       this.TEXTURE_NAME = texture.NAME;
-      setToolTipText(String.format("%s: %d*%d", new Object[] { texture.NAME,
-          Integer.valueOf(texture.IMAGE.getWidth(null)), Integer.valueOf(texture.IMAGE.getHeight(null)) }));
+      setToolTipText(String.format("%s: %d*%d", texture.NAME, texture.IMAGE.getWidth(null),
+          texture.IMAGE.getHeight(null)));
       setPreferredSize(new Dimension(80, 100));
       setBorder(BorderFactory.createLineBorder(Color.black));
       addMouseListener(new TextureButtonListener(this));
@@ -115,7 +115,7 @@ public class TexturesDialog extends JDialog {
       // Raised 5 pixels to leave room for the name drawn at y 95 in the 80x100 cell.
       g.drawImage(this.TEXTURE, x, y - 5, width, height, this);
 
-      Font font = new Font("sansserif", 0, 12);
+      Font font = new Font("sansserif", Font.PLAIN, 12);
       g.setColor(Color.black);
       g.setFont(font);
       g.drawString(this.SIMPLE_NAME, 2, 95);
@@ -183,7 +183,7 @@ public class TexturesDialog extends JDialog {
       } else if (size == 1) {
         Iterator<TexturesDialog.TextureButton> iterator = TexturesDialog.this.SELECTED_TEXTURES
             .iterator();
-        String name = ((TexturesDialog.TextureButton)iterator.next()).TEXTURE_NAME;
+        String name = iterator.next().TEXTURE_NAME;
         TexturesDialog.this.LABEL.setText(name);
       } else {
         TexturesDialog.this.LABEL.setText(size + " textures selected.");
@@ -230,12 +230,11 @@ public class TexturesDialog extends JDialog {
       }
       // Rows for 8 per line, with at least 4. 20 matches give 20/8 = 2, plus 1 = 3, raised to 4.
       // 40 matches give 5 + 1 = 6, so an exact multiple gets one extra empty row.
-      int size = (int)(texturesFound.size() / TexturesDialog.TEXTURE_PER_LINE) + 1;
+      int size = texturesFound.size() / TexturesDialog.TEXTURE_PER_LINE + 1;
       size = Math.max(4, size);
       GridLayout layout = new GridLayout(size, TexturesDialog.TEXTURE_PER_LINE);
       layout.setHgap(5);
       layout.setVgap(5);
-      TexturesDialog.this.IMAGE_CONTAINER.setLayout(layout);
       TexturesDialog.this.IMAGE_CONTAINER.setLayout(layout);
       for (ImageStruct imageStruct : texturesFound) {
         TexturesDialog.TextureButton button = new TextureButton(imageStruct);
@@ -305,12 +304,11 @@ public class TexturesDialog extends JDialog {
         texturesFound.add(imageStruct);
       }
     }
-    int size = (int)(texturesFound.size() / TexturesDialog.TEXTURE_PER_LINE) + 1;
+    int size = texturesFound.size() / TexturesDialog.TEXTURE_PER_LINE + 1;
     size = Math.max(4, size);
     GridLayout layout = new GridLayout(size, TexturesDialog.TEXTURE_PER_LINE);
     layout.setHgap(5);
     layout.setVgap(5);
-    this.IMAGE_CONTAINER.setLayout(layout);
     this.IMAGE_CONTAINER.setLayout(layout);
     for (ImageStruct imageStruct : texturesFound) {
       TextureButton button = new TextureButton(imageStruct);
