@@ -18,7 +18,7 @@ public class GamepadConfiguration extends ControllerConfiguration{
 	 * Returns a numeric index shifted by one for display, e.g. "3" gives "4"; any non-numeric
 	 * binding, such as one with a sign and a letter, is returned unchanged.
 	 */
-	public static String get(String index){
+	public static String getDisplayName(String index){
 		try{
 			int i = Integer.parseInt(index);
 			i = i + 1;
@@ -87,7 +87,7 @@ public class GamepadConfiguration extends ControllerConfiguration{
 		File configFile = new File(getPath());
 		configFile.createNewFile();
 		OutputStreamWriter writer = new FileWriter(configFile, false);
-		final String NEWLINE = new String(new char[]{'\r','\n'});
+		final String NEWLINE = "\r\n";
 		// The type entry comes first so ControllerConfiguration.read can pick this class when the
 		// file is loaded again.
 		writer.write("(type gamepad)");
@@ -125,7 +125,7 @@ public class GamepadConfiguration extends ControllerConfiguration{
 		attackButton = index;
 	}
 	private String getAttackDescription(){
-		return get(attackButton);
+		return getDisplayName(attackButton);
 	}
 	public String getIndexSpell(){
 		return spellButton;
@@ -134,7 +134,7 @@ public class GamepadConfiguration extends ControllerConfiguration{
 		spellButton = index;
 	}
 	public String getSpellDescription(){
-		return get(spellButton);
+		return getDisplayName(spellButton);
 	}
 	public String getIndexSpellUp(){
 		return spellUpButton;

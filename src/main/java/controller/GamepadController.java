@@ -46,17 +46,14 @@ public class GamepadController extends PlayerController{
 	 * A component whose identifier equals this string is read as the pause button instead of as a
 	 * binding.
 	 */
-	public static final String NEUTRAL = "8";
+	public static final String PAUSE_BUTTON = "8";
 	/**
 	 * Shared threshold: buttons and axes must pass it in the bound direction, and the stick must
 	 * reach this length before it counts as a direction.
 	 */
 	public static final float ANALOG_TOLERANCE = 0.95f;
 	private static boolean isPad(Controller controller){
-		if(!(controller.getType() == Controller.Type.GAMEPAD ||  controller.getType() == Controller.Type.STICK)){
-			return false;
-		}
-		return true;
+		return controller.getType() == Controller.Type.GAMEPAD || controller.getType() == Controller.Type.STICK;
 	}
 	/**
 	 * Binds the available gamepads to the active controllers, in order.
@@ -125,7 +122,7 @@ public class GamepadController extends PlayerController{
 									// Negated, so the stored y has the opposite sign to the device
 									// axis.
 									CONTROLLER.yValue = -c.getPollData();
-								}else if(name.equals(NEUTRAL)){
+								}else if(name.equals(PAUSE_BUTTON)){
 									CONTROLLER.isPausePressed = c.getPollData() > ANALOG_TOLERANCE;
 								}else{
 									// Each binding is checked separately, so one component may
@@ -290,18 +287,12 @@ public class GamepadController extends PlayerController{
 
 	@Override
 	public boolean isFirePressed() {
-		if(this.isAttackPressed && this.active){
-			return true;
-		}
-		return false;
+		return this.isAttackPressed && this.active;
 	}
 
 	@Override
 	public boolean isCastSpellPressed() {
-		if(this.isSpellPressed && this.active){
-			return true;
-		}
-		return false;
+		return this.isSpellPressed && this.active;
 	}
 
 	@Override
@@ -312,31 +303,19 @@ public class GamepadController extends PlayerController{
 	
 	@Override
 	public boolean isSpellUpPressed(){
-		if(this.isSpellUpPressed && this.active){
-			return true;
-		}
-		return false;
+		return this.isSpellUpPressed && this.active;
 	}
 	@Override
 	public boolean isSpellDownPressed(){
-		if(this.isSpellDownPressed && this.active){
-			return true;
-		}
-		return false;
+		return this.isSpellDownPressed && this.active;
 	}
 	@Override
 	public boolean isSpellLeftPressed(){
-		if(this.isSpellLeftPressed && this.active){
-			return true;
-		}
-		return false;
+		return this.isSpellLeftPressed && this.active;
 	}
 	@Override
 	public boolean isSpellRightPressed(){
-		if(this.isSpellRightPressed && this.active){
-			return true;
-		}
-		return false;
+		return this.isSpellRightPressed && this.active;
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class KeyboardConfiguration extends ControllerConfiguration{
 		File configFile = new File(getPath());
 		configFile.createNewFile();
 		OutputStreamWriter writer = new FileWriter(configFile, false);
-		final String NEWLINE = new String(new char[]{'\r','\n'});
+		final String NEWLINE = "\r\n";
 		writer.write("(type keyboard)");
 		writer.write(NEWLINE);
 		writer.write("(moveUp ");

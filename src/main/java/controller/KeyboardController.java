@@ -20,7 +20,7 @@ public class KeyboardController extends PlayerController {
 		private volatile boolean running = true;
 		
 		private Listener(KeyboardController controller) {
-			super("PP " + "KeyboardController");
+			super("PP KeyboardController");
 			// Daemon, so a listener that is never stopped does not keep the JVM alive.
 			setDaemon(true);
 			CONTROLLER = controller;
@@ -96,18 +96,12 @@ public class KeyboardController extends PlayerController {
 	
 	@Override
 	public boolean isFirePressed() {
-		if(isAttackPressed && active) {
-			return true;
-		}
-		return false;
+		return isAttackPressed && active;
 	}
 	
 	@Override
 	public boolean isCastSpellPressed() {
-		if(isSpellPressed && active) {
-			return true;
-		}
-		return false;
+		return isSpellPressed && active;
 	}
 	
 	@Override

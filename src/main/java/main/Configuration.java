@@ -79,18 +79,14 @@ public final class Configuration {
 	 * Toggles hardcore mode and saves it at once, before playing the feedback sound.
 	 */
 	public static void konami() {
-		Configuration.isHardcore = !Configuration.isHardcore;
+		isHardcore = !isHardcore;
 		writeConfigFile();
 		Sound feedback = SoundTable.get("ui/clock_bell");
 		feedback.play(2, false, 1f, 1f);
 	}
 	
 	public static boolean shouldFullscreen() {
-		if (isFullscreen && canFullscreen) {
-			return true;
-		} else {
-			return false;
-		}
+		return isFullscreen && canFullscreen;
 	}
 	
 	/**
@@ -226,7 +222,7 @@ public final class Configuration {
 		try {
 			File configFile = new File(gamePath + CONFIG_NAME);
 			OutputStreamWriter writer = new FileWriter(configFile, false);
-			String NEWLINE = new String(new char[] { '\r', '\n' });
+			String NEWLINE = "\r\n";
 
 			writer.write("(lastLaunch ");
 			// Writes LAUNCH, not lastLaunch, so the next start sees this run as the previous one.
@@ -295,7 +291,7 @@ public final class Configuration {
 		if (!path.endsWith(File.separator)) {
 			path = path + File.separator;
 		}
-		path = path + Configuration.FOLDER_NAME + File.separatorChar;
+		path = path + FOLDER_NAME + File.separatorChar;
 		return path;
 	}
 

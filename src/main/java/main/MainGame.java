@@ -111,7 +111,7 @@ public class MainGame extends Applet {
 				// The bar shrinks as loading progresses and stays centred on x = 466, half of 932.
 				// For totalRatio 0.7, width = 500*0.3 = 150, drawn from x = 391.
 				int width = (int) (LOADING_WIDTH*(1.f-totalRatio));
-				RendererQuad.renderOnViewport(466-width/2, 283, width, LOADING_HEIGHT, null, LOADING_COLOR);
+				RendererQuad.renderOnViewport(Configuration.MENU_WIDTH/2-width/2, 283, width, LOADING_HEIGHT, null, LOADING_COLOR);
 				
 				Display.update();
 			}
@@ -177,11 +177,11 @@ public class MainGame extends Applet {
 		int moreHeight = insets.top + insets.bottom;
 		// Insets are added so that the client area inside the window decorations is exactly
 		// 932x576.
-		containerParent.setSize(932+moreWidth, 576+moreHeight);
+		containerParent.setSize(Configuration.MENU_WIDTH+moreWidth, Configuration.MENU_HEIGHT+moreHeight);
 		
 		// Centering a Frame
 		if (!(containerParent instanceof Applet)) {
-			Dimension dim = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+			Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 			
 			int w = containerParent.getSize().width;
 			int h = containerParent.getSize().height;
@@ -200,29 +200,27 @@ public class MainGame extends Applet {
 			@Override
 			public void paint(Graphics g) {
 				if (offscreen == null) {
-					offscreen = createImage(932, 576);
+					offscreen = createImage(Configuration.MENU_WIDTH, Configuration.MENU_HEIGHT);
 				}
 				
 				Graphics og = offscreen.getGraphics();
 				
 				og.setColor(Color.BLACK);
-				og.fillRect(0, 0, 932, 576);
+				og.fillRect(0, 0, Configuration.MENU_WIDTH, Configuration.MENU_HEIGHT);
 				
 				// Display download string
 				og.setColor(DL_FONT_COLOR);
 				og.setFont(DL_FONT);
 				FontMetrics metrics = og.getFontMetrics();
 				int displayWidth = metrics.stringWidth(MainGame.this.displayParentString);
-				int width = 932;
-				int height = 576;
-				og.drawString(MainGame.this.displayParentString, width/2-displayWidth/2, height/2);
+				og.drawString(MainGame.this.displayParentString, Configuration.MENU_WIDTH/2-displayWidth/2, Configuration.MENU_HEIGHT/2);
 				
 				// Dispose
 				og.dispose();
 				g.drawImage(offscreen, 0, 0, null);
 			}
 		};
-		displayParent.setSize(932, 576);
+		displayParent.setSize(Configuration.MENU_WIDTH, Configuration.MENU_HEIGHT);
 		displayParent.setFocusable(true);
 		displayParent.setBackground(Color.BLACK);
 		displayParent.setVisible(true);
@@ -477,7 +475,7 @@ public class MainGame extends Applet {
 		Random rand = new Random();
 		// The first value from the new generator is discarded; the seed comes from the second.
 		rand.nextInt();
-		WormsBackground menuBackground = new WormsBackground(932, 576, rand.nextInt());
+		WormsBackground menuBackground = new WormsBackground(Configuration.MENU_WIDTH, Configuration.MENU_HEIGHT, rand.nextInt());
 		containerMenu.addComponent(menuBackground);
 		
 		/**
@@ -821,11 +819,7 @@ public class MainGame extends Applet {
 					try {
 						config.write();
 					} catch (IOException e) {
-						System.err.println(new StringBuilder("Error while writing ")
-								.append(config.getName())
-								.append(" : ")
-								.append(e.getMessage())
-								.toString());
+						System.err.println("Error while writing " + config.getName() + " : " + e.getMessage());
 					}
 				}
 				
@@ -844,11 +838,7 @@ public class MainGame extends Applet {
 					try {
 						config.read();
 					} catch (IOException e) {
-						System.err.println(new StringBuilder("Error while undoing ")
-								.append(config.getName())
-								.append(" : ")
-								.append(e.getMessage())
-								.toString());
+						System.err.println("Error while undoing " + config.getName() + " : " + e.getMessage());
 					}
 				}
 				
@@ -990,7 +980,7 @@ public class MainGame extends Applet {
 			choosen.set(false);
 			
 			// Reset viewport
-			GL11.glViewport(0, 0, 932, 576);
+			GL11.glViewport(0, 0, Configuration.MENU_WIDTH, Configuration.MENU_HEIGHT);
 			
 			// Remove pending tasks
 			System.gc();
@@ -1012,11 +1002,11 @@ public class MainGame extends Applet {
 				Display.update();
 				
 				// Do not hog the CPU (suspend thread until next screen refresh)
-				Display.sync(60);
+				Display.sync(Configuration.MENU_FPS);
 				
 				// Then wait 20ms for activity again
 				if (!Display.isActive()) {
-					try { Thread.sleep(20); } catch (InterruptedException e) {}
+					try { Thread.sleep(Configuration.MENU_INACTIVE_SLEEP); } catch (InterruptedException e) {}
 				}
 			}
 			
@@ -1042,9 +1032,7 @@ public class MainGame extends Applet {
 						World.init(loader, ControllerConfiguration.getConfiguration(config1).createController(),null,false);
 					}
 				} catch (IOException e) {
-					System.err.println(new StringBuilder("Error while initializing world : ")
-							.append(e.getMessage())
-							.toString());
+					System.err.println("Error while initializing world : " + e.getMessage());
 				}
 				
 				// Remove pending tasks
@@ -1151,7 +1139,7 @@ public class MainGame extends Applet {
 		int min = 60;
 		// Refresh rates below 60 Hz are raised to 60. A desktop reporting 0 Hz also ends up at 60.
 		if (mode.getFrequency() < min) {
-			System.err.println(new StringBuilder("Clamping frequency to ").append(min).append(".").toString());
+			System.err.println("Clamping frequency to " + min + ".");
 			Configuration.initFrequency(min);
 		} else {
 			Configuration.initFrequency(mode.getFrequency());
@@ -1190,7 +1178,7 @@ public class MainGame extends Applet {
 
 		// Set distance model
 		AL10.alDistanceModel(AL11.AL_LINEAR_DISTANCE_CLAMPED);
-		AL10.alDopplerFactor(6.f);
+		AL10.alDopplerFactor(Configuration.DOPPLER_FACTOR);
 
 		// Set listener default
 		FloatBuffer listenerPos = BufferUtils.createFloatBuffer(3).put(new float[] { 0.f, 0.f, 0.f });
@@ -1236,14 +1224,13 @@ public class MainGame extends Applet {
 			}
 		});
 		
-		final String[] appArgs = args;
 		// The AWT components are built on the event dispatch thread. The game thread is started
 		// from there once the frame holds the canvas.
 		EventQueue.invokeLater(
 			new Runnable() {
 				public void run() {
 					// Attach the game to the frame
-					app.init(frame, appArgs);
+					app.init(frame, args);
 					
 					// Start the game thread
 					app.start(); // Begin game!

@@ -114,8 +114,7 @@ public class Statistics implements Serializable{
 						return super.resolveClass(desc);
 					}
 				};
-				final Statistics stats = (Statistics) inSer.readObject();
-				instance = stats;
+				instance = (Statistics) inSer.readObject();
 			}catch(Exception e){
 				System.err.println("An error occured while loading statistics. "+e.getMessage());
 			}finally{
@@ -188,8 +187,7 @@ public class Statistics implements Serializable{
 		final int hours = time/3600;
 		final int minutes = (time-hours*3600)/60;
 		final int seconds = time-(hours*3600)-minutes*60;
-		final String key = "statsPlayTime";
-		return LocalisedText.getStringFor(key, hours, minutes, seconds);
+		return LocalisedText.getStringFor("statsPlayTime", hours, minutes, seconds);
 	}
 
 	private final List<Score> SCORES = new ArrayList<>();

@@ -99,7 +99,7 @@ public abstract class GamepadListener implements Component {
 		RendererQuad.renderOnViewport(X - 2, Y - 2, WIDTH + 4, HEIGHT + 4, null, Scheme.COLOR_FRAME);
 		RendererQuad.renderOnViewport(X, Y, WIDTH, HEIGHT, Scheme.TEXTURE_BUTTON, color);
 
-		final String key = (currentIndex == null) ? LocalisedText.getStringFor("configWait") : GamepadConfiguration.get(currentIndex);
+		final String key = (currentIndex == null) ? LocalisedText.getStringFor("configWait") : GamepadConfiguration.getDisplayName(currentIndex);
 		final int    size = (int) (HEIGHT * .8f);
 
 		RendererText.renderOnViewport(key, FontEnum.dejaVuSans, Scheme.COLOR_TEXT, X + (WIDTH / 2), Y + (HEIGHT / 2), size, true);
