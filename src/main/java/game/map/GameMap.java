@@ -45,7 +45,7 @@ public class GameMap implements Iterable<MapTile> {
     */
    protected static int byteToCoord(byte number){
       // Shifts the signed byte range onto array indices, e.g. -1 gives 127 and 0 gives 128.
-      return (int)number + 127 + 1;
+      return number - Byte.MIN_VALUE;
    }
 
    private final MapTile[][] MAP;
@@ -77,11 +77,7 @@ public class GameMap implements Iterable<MapTile> {
    }
 
    private boolean isOutOfBound(int x, int y){
-      final int MAX = 127;
-      final int MIN = -128;
-      if ( (x < MIN) || (x > MAX) || (y < MIN) || (y > MAX))
-         return true;
-      return false;
+      return x < Byte.MIN_VALUE || x > Byte.MAX_VALUE || y < Byte.MIN_VALUE || y > Byte.MAX_VALUE;
    }
 
    public boolean isBlockingPhysicalObject(int x, int y){

@@ -121,7 +121,7 @@ public class MapParser {
             else
                throw new IOException("Illegal token: " + token);
          }
-         catch(java.lang.Exception e){
+         catch(Exception e){
             System.err.println("Error while reading " + MAP.getName()
                + ": " + e.getMessage());
          }

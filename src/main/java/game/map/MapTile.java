@@ -84,14 +84,14 @@ public class MapTile implements Serializable{
       if (entityTiled == null)
          return isWall();
       // An entity that blocks bullets also blocks physical objects.
-      return (isWall() || entityTiled.isBlockingBullet()
-         || entityTiled.isBlockingPhysicalObject()) ? true: false;
+      return isWall() || entityTiled.isBlockingBullet()
+         || entityTiled.isBlockingPhysicalObject();
    }
 
    public boolean isBlockingBullet(){
       if (entityTiled == null)
          return isWall();
-      return (isWall() || entityTiled.isBlockingBullet()) ? true: false;
+      return isWall() || entityTiled.isBlockingBullet();
    }
 
    public boolean isWall(){
@@ -187,15 +187,11 @@ public class MapTile implements Serializable{
    @Override
    public boolean equals(Object other){
       // Equality uses coordinates only and ignores texture and contents.
-      if ( (other != null) && (other instanceof MapTile)){
+      if (other instanceof MapTile){
          MapTile asMapTile = (MapTile) other;
-         if ( (X == asMapTile.X) && (Y == asMapTile.Y))
-            return true;
-         else
-            return false;
+         return X == asMapTile.X && Y == asMapTile.Y;
       }
-      else
-         return false;
+      return false;
    }
 
    @Override

@@ -336,7 +336,7 @@ public class NavigationGraph implements Serializable {
 				pred.put(corner, null);
 				dist.put(corner, Float.POSITIVE_INFINITY);
 			}
-			dist.put(start, (float) 0);
+			dist.put(start, 0f);
 
 			final List<MapTile> queue = new ArrayList<>(corners);
 			while (!queue.isEmpty()) {
@@ -502,14 +502,14 @@ public class NavigationGraph implements Serializable {
 		// line direct equation
 		final float slope = (float) (y2 - y1) / (x2 - x1);
 		// The line passes through the tile centres, hence the 0.5 added to both coordinates.
-		final float offset = (float) y1 + (float) 0.5 - slope * (x1 + (float) 0.5);
+		final float offset = y1 + 0.5f - slope * (x1 + 0.5f);
 
 		final int xIncrement = (x2 > x1) ? 1 : -1;
 		final int yIncrement = (y2 > y1) ? 1 : -1;
 
 		// Half-height of the band checked around the line: half a tile plus half the rise over one
 		// column.
-		final float height = ((float) 1 + Math.abs(slope)) / 2;
+		final float height = (1f + Math.abs(slope)) / 2;
 
 		/* Smallest possible check between two diagonals, columns by column. */
 		for (int x = x1;; x += xIncrement) {

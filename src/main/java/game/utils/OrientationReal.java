@@ -22,18 +22,12 @@ public class OrientationReal implements ReadableOrientationReal, WritableOrienta
 	
 	private static boolean equalsRadian(float radian1, float radian2)
 	{
-		if (Math.abs(radian1-radian2)<EPSILON * DEUXPI)
-			return true;
-		else
-			return false;
+		return Math.abs(radian1-radian2)<EPSILON * DEUXPI;
 	}
 	
 	private static boolean equalsDegree(float degree1, float degree2)
 	{
-		if (Math.abs(degree1-degree2)<1.08f)
-			return true;
-		else
-			return false;
+		return Math.abs(degree1-degree2)<1.08f;
 	}
 	
 	public static float getRandomRadian()

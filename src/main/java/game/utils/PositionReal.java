@@ -99,8 +99,8 @@ public class PositionReal implements ReadablePositionReal, WritablePositionReal
 			value--;
 		}
 		// The upper bound is 127, so a coordinate at MAX (128) falls on tile 127.
-		value	=Math.min(127, value);
-		value	=Math.max(-128, value);
+		value	=Math.min(Byte.MAX_VALUE, value);
+		value	=Math.max(Byte.MIN_VALUE, value);
 		return value;
 	}
 	
@@ -260,11 +260,6 @@ public class PositionReal implements ReadablePositionReal, WritablePositionReal
 	@Override
 	public String toString()
 	{
-		return	new StringBuilder("(")
-		.append(getX())
-		.append(" ")
-		.append(getY())
-		.append(")")
-		.toString();
+		return	"(" + getX() + " " + getY() + ")";
 	}
 }

@@ -53,13 +53,13 @@ public enum Choice {
 	public Choice getNext() {
 		int index = ordinal();
 		// Wraps around, so the next choice after random is shotgun.
-		index = ++index % CHOICES.length;
+		index = (index + 1) % CHOICES.length;
 		return CHOICES[index];
 	}
 
 	public Choice getPrevious() {
 		int index = ordinal();
-		index = --index;
+		index--;
 		if (index < 0) {
 			index = CHOICES.length - 1;
 		}

@@ -73,7 +73,7 @@ public class Soundscape {
 		
 	}
 	
-	// Read the .exp file
+	// Read the .soundscape file
 	private static Soundscape read(String path) throws IOException {
 		// Temporary variables
 		Sound loop = SoundTable.get("blank");

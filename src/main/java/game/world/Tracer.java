@@ -196,7 +196,7 @@ public class Tracer {
 				}
 			}
 			if (dontBother) continue;
-			// Vérification interseciton
+			// Vérification intersection
 			ReadableVector2f vectTemp = PositionReal.vector(START, entity.getPos());
 			// The casts require both vectors to really be Vector2f. A NaN angle, for instance when
 			// the entity sits at START, is treated as straight ahead.
@@ -205,7 +205,7 @@ public class Tracer {
 			// Perpendicular distance from the entity's centre to the infinite line through START.
 			float distance = vectTemp.length() * (float) Math.sin(angle);
 			boolean collision = distance < entity.RADIUS;
-			if (collision == true) {					// Calcul de l'entrée et la sortie
+			if (collision) {					// Calcul de l'entrée et la sortie
 				float radiusSquared = entity.RADIUS * entity.RADIUS;
 				// Projection of the centre onto the line, in units of VECTOR.
 				float ti = (VECTOR.getX() * vectTemp.getX() + VECTOR.getY() * vectTemp.getY())

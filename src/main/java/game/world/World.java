@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import main.Configuration;
 import main.Statistics;
 
 import org.lwjgl.input.Keyboard;
@@ -137,20 +138,12 @@ public final class World
 	public static boolean isLooping()
 	{
 		// This is true in every state except gameOver, including before start().
-		if(gameState != GameState.gameOver)
-		{
-			return true;
-		}
-		return false;
+		return gameState != GameState.gameOver;
 	}
 
 	public static boolean shouldFullscreen()
 	{
-		if(gameState == GameState.active)
-		{
-			return true;
-		}
-		return false;
+		return gameState == GameState.active;
 	}
 
 	public static void init(MapParser parser, PlayerController controller1, PlayerController controller2, boolean isVersus)
@@ -363,7 +356,7 @@ public final class World
 			{
 				tickPause();
 				// Render
-				GL11.glViewport(0, 0, 932, 576);
+				GL11.glViewport(0, 0, Configuration.MENU_WIDTH, Configuration.MENU_HEIGHT);
 				GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 				pauseMenu.render();
 
@@ -371,7 +364,7 @@ public final class World
 				// lastUpdate keeps moving while paused, so the first active tick after resuming
 				// does not count the pause as elapsed time.
 				lastUpdate = System.nanoTime();
-				Display.sync(60);
+				Display.sync(Configuration.MENU_FPS);
 
 				// When the window is not focused, each paused loop also sleeps 20 ms on top of the
 				// 60 Hz sync.
@@ -379,7 +372,7 @@ public final class World
 				{
 					try
 					{
-						Thread.sleep(20);
+						Thread.sleep(Configuration.MENU_INACTIVE_SLEEP);
 					}
 					catch(InterruptedException e)
 					{
@@ -404,8 +397,8 @@ public final class World
 	public static void tickWorld(float deltaTime)
 	{
 		boolean escapePressed = Keyboard.isKeyDown(Keyboard.KEY_ESCAPE);
-		boolean pause1Pressed = (player1Controller != null) ? player1Controller.isPausePressed() : false;
-		boolean pause2Pressed = (player2Controller != null) ? player2Controller.isPausePressed() : false;
+		boolean pause1Pressed = player1Controller != null && player1Controller.isPausePressed();
+		boolean pause2Pressed = player2Controller != null && player2Controller.isPausePressed();
 
 		// Losing window focus counts as a pause request, just like Escape or a controller's pause
 		// button.
@@ -759,10 +752,7 @@ public final class World
 
 	public static List<TraceResult> trace(ReadablePositionReal start, ReadableVector2f vector, boolean blockedByBlockingPhysicalObject, boolean blockedByBlockingBullet, boolean blockedByWall, boolean botherWithPhysicalObject, boolean stopToFirstPhysicalObject, Set<? extends AbstractPhysicalObject> dontBotherWith, List<Class<? extends AbstractPhysicalObject>> dontBotherFrom)
 	{
-		Tracer tracer = new Tracer(start, vector, blockedByBlockingPhysicalObject, blockedByBlockingBullet, blockedByWall, botherWithPhysicalObject, stopToFirstPhysicalObject, dontBotherWith, dontBotherFrom);
-		List<TraceResult> resultat = tracer.trace();
-		tracer = null;
-		return resultat;
+		return new Tracer(start, vector, blockedByBlockingPhysicalObject, blockedByBlockingBullet, blockedByWall, botherWithPhysicalObject, stopToFirstPhysicalObject, dontBotherWith, dontBotherFrom).trace();
 	}
 
 	public static MapTile[] path(MapTile start, MapTile end)
