@@ -587,9 +587,9 @@ public class MainGame extends Applet {
 		final KeyboardListener upListener = new KeyboardListener(LocalisedText.getStringFor("configKeyUp"), 440, 450, 130, 30) {
 			@Override
 			public void onDefined() {
-				// The stream is null until a keyboard configuration is selected in
+				// The configuration is null until a keyboard configuration is selected in
 				// configurationsList. A key defined before that is not stored.
-				KeyboardConfiguration configuration = getStream();
+				KeyboardConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexUp(getIndex());
 				}
@@ -599,7 +599,7 @@ public class MainGame extends Applet {
 		final KeyboardListener downListener = new KeyboardListener(LocalisedText.getStringFor("configKeyDown"), 440, 400, 130, 30) {
 			@Override
 			public void onDefined() {
-				KeyboardConfiguration configuration = getStream();
+				KeyboardConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexDown(getIndex());
 				}
@@ -609,7 +609,7 @@ public class MainGame extends Applet {
 		final KeyboardListener leftListener = new KeyboardListener(LocalisedText.getStringFor("configKeyLeft"), 440, 350, 130, 30) {
 			@Override
 			public void onDefined() {
-				KeyboardConfiguration configuration = getStream();
+				KeyboardConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexLeft(getIndex());
 				}
@@ -619,7 +619,7 @@ public class MainGame extends Applet {
 		final KeyboardListener rightListener = new KeyboardListener(LocalisedText.getStringFor("configKeyRight"), 440, 300, 130, 30) {
 			@Override
 			public void onDefined() {
-				KeyboardConfiguration configuration = getStream();
+				KeyboardConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexRight(getIndex());
 				}
@@ -629,7 +629,7 @@ public class MainGame extends Applet {
 		final KeyboardListener attackKeyListener = new KeyboardListener(LocalisedText.getStringFor("configAttack"), 440, 250, 130, 30) {
 			@Override
 			public void onDefined() {
-				KeyboardConfiguration configuration = getStream();
+				KeyboardConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexAttack(getIndex());
 				}
@@ -639,7 +639,7 @@ public class MainGame extends Applet {
 		final KeyboardListener spellKeyListener = new KeyboardListener(LocalisedText.getStringFor("configSpell"), 440, 200, 130, 30) {
 			@Override
 			public void onDefined() {
-				KeyboardConfiguration configuration = getStream();
+				KeyboardConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexSpell(getIndex());
 				}
@@ -654,8 +654,8 @@ public class MainGame extends Applet {
 			@Override
 			public void onDefined() {
 				// Same rule for gamepads: nothing is stored until a gamepad configuration is bound
-				// as the stream.
-				GamepadConfiguration configuration = getStream();
+				// as the configuration.
+				GamepadConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexAttack(getIndex());
 				}
@@ -665,7 +665,7 @@ public class MainGame extends Applet {
 		final GamepadListener spellPadListener = new GamepadListener(LocalisedText.getStringFor("configSpell"), 440, 400, 130, 30) {
 			@Override
 			public void onDefined() {
-				GamepadConfiguration configuration = getStream();
+				GamepadConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexSpell(getIndex());
 				}
@@ -675,7 +675,7 @@ public class MainGame extends Applet {
 		final GamepadListener spellUpPadListener = new GamepadListener(LocalisedText.getStringFor("configSpellUp"), 440, 350, 130, 30) {
 			@Override
 			public void onDefined() {
-				GamepadConfiguration configuration = getStream();
+				GamepadConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexSpellUp(getIndex());
 				}
@@ -685,7 +685,7 @@ public class MainGame extends Applet {
 		final GamepadListener spellDownPadListener = new GamepadListener(LocalisedText.getStringFor("configSpellDown"), 440, 300, 130, 30) {
 			@Override
 			public void onDefined() {
-				GamepadConfiguration configuration = getStream();
+				GamepadConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexSpellDown(getIndex());
 				}
@@ -695,7 +695,7 @@ public class MainGame extends Applet {
 		final GamepadListener spellLeftPadListener = new GamepadListener(LocalisedText.getStringFor("configSpellLeft"), 440, 250, 130, 30) {
 			@Override
 			public void onDefined() {
-				GamepadConfiguration configuration = getStream();
+				GamepadConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexSpellLeft(getIndex());
 				}
@@ -705,7 +705,7 @@ public class MainGame extends Applet {
 		final GamepadListener spellRightPadListener = new GamepadListener(LocalisedText.getStringFor("configSpellRight"), 440, 200, 130, 30) {
 			@Override
 			public void onDefined() {
-				GamepadConfiguration configuration = getStream();
+				GamepadConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					configuration.setIndexSpellRight(getIndex());
 				}
@@ -740,28 +740,28 @@ public class MainGame extends Applet {
 					if (config instanceof KeyboardConfiguration) {
 						KeyboardConfiguration asKeyboard = (KeyboardConfiguration) config;
 						upListener.setIndex(asKeyboard.getIndexUp());
-						upListener.setStream(asKeyboard);
+						upListener.setConfiguration(asKeyboard);
 						upListener.setActive(true);
 						
 						downListener.setIndex(asKeyboard.getIndexDown());
 						downListener.setActive(true);
-						downListener.setStream(asKeyboard);
+						downListener.setConfiguration(asKeyboard);
 
 						leftListener.setIndex(asKeyboard.getIndexLeft());
 						leftListener.setActive(true);
-						leftListener.setStream(asKeyboard);
+						leftListener.setConfiguration(asKeyboard);
 						
 						rightListener.setIndex(asKeyboard.getIndexRight());
 						rightListener.setActive(true);
-						rightListener.setStream(asKeyboard);
+						rightListener.setConfiguration(asKeyboard);
 						
 						attackKeyListener.setIndex(asKeyboard.getIndexAttack());
 						attackKeyListener.setActive(true);
-						attackKeyListener.setStream(asKeyboard);
+						attackKeyListener.setConfiguration(asKeyboard);
 						
 						spellKeyListener.setIndex(asKeyboard.getIndexSpell());
 						spellKeyListener.setActive(true);
-						spellKeyListener.setStream(asKeyboard);
+						spellKeyListener.setConfiguration(asKeyboard);
 						
 						attackPadListener.setActive(false);
 						spellPadListener.setActive(false);
@@ -780,27 +780,27 @@ public class MainGame extends Applet {
 						
 						attackPadListener.setIndex(asGamepad.getIndexAttack());
 						attackPadListener.setActive(true);
-						attackPadListener.setStream(asGamepad);
+						attackPadListener.setConfiguration(asGamepad);
 						
 						spellPadListener.setIndex(asGamepad.getIndexSpell());
 						spellPadListener.setActive(true);
-						spellPadListener.setStream(asGamepad);
+						spellPadListener.setConfiguration(asGamepad);
 						
 						spellUpPadListener.setIndex(asGamepad.getIndexSpellUp());
 						spellUpPadListener.setActive(true);
-						spellUpPadListener.setStream(asGamepad);
+						spellUpPadListener.setConfiguration(asGamepad);
 						
 						spellDownPadListener.setIndex(asGamepad.getIndexSpellDown());
 						spellDownPadListener.setActive(true);
-						spellDownPadListener.setStream(asGamepad);
+						spellDownPadListener.setConfiguration(asGamepad);
 
 						spellLeftPadListener.setIndex(asGamepad.getIndexSpellLeft());
 						spellLeftPadListener.setActive(true);
-						spellLeftPadListener.setStream(asGamepad);
+						spellLeftPadListener.setConfiguration(asGamepad);
 
 						spellRightPadListener.setIndex(asGamepad.getIndexSpellRight());
 						spellRightPadListener.setActive(true);
-						spellRightPadListener.setStream(asGamepad);
+						spellRightPadListener.setConfiguration(asGamepad);
 					}
 				}
 			}

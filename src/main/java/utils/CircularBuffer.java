@@ -3,7 +3,7 @@ package utils;
 public class CircularBuffer{
 
 	private final float[] BUFFER;
-	private int width = 0;
+	private int index = 0;
 	private float lastMoyenne = Float.NaN;
 
 	public CircularBuffer(int size){
@@ -11,14 +11,14 @@ public class CircularBuffer{
 	}
 
 	public void add(float value){
-		BUFFER[width++] = value;
-		if(width == BUFFER.length){
+		BUFFER[index++] = value;
+		if(index == BUFFER.length){
 			lastMoyenne = 0;
 			for(float sample : BUFFER){
 				lastMoyenne += sample;
 			}
 			lastMoyenne /= BUFFER.length;
-			width = 0;
+			index = 0;
 		}
 	}
 

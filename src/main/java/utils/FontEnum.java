@@ -62,8 +62,7 @@ public enum FontEnum{
 		try(InputStream inputStream = new FileInputStream(path)){
 			created = Font.createFont(Font.TRUETYPE_FONT, inputStream);
 		}
-		final Font derived = created.deriveFont(created.getStyle(), SIZE);
-		return derived;
+		return created.deriveFont(created.getStyle(), SIZE);
 	}
 
 }

@@ -48,11 +48,11 @@ public final class Hasher{
 	}
 
 	public static long md2(final String object){
-		return hash(object.getBytes(), "");
+		return hash(object.getBytes(), "MD2");
 	}
 
 	public static long md5(final String object){
-		return hash(object.getBytes(), "");
+		return hash(object.getBytes(), "MD5");
 	}
 
 	/**

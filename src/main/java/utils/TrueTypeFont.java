@@ -27,7 +27,6 @@ public class TrueTypeFont {
 
     /**
      * Padding in pixels around each glyph, leaving room for the outline stroke and antialiasing.
-     * The 8 in CharStruct is 2 * MARGIN.
      */
     private static final int MARGIN = 4;
 
@@ -108,8 +107,8 @@ public class TrueTypeFont {
 
             // Texture coordinates cover only the padded glyph cell inside the power-of-two
             // texture; e.g. width 10 gives 18/32 = 0.5625.
-            float charX = (float)(WIDTH+8)/(float)textureWidth;
-            float charY = (float)(POS_HEIGHT+NEG_HEIGHT+8)/(float)textureHeight;
+            float charX = (float)(WIDTH+2*MARGIN)/textureWidth;
+            float charY = (float)(POS_HEIGHT+NEG_HEIGHT+2*MARGIN)/textureHeight;
 
             // Quad origin is the baseline at the glyph's left edge, with y up. Texture row 0, the
             // image top, maps to the top vertex.
@@ -146,7 +145,7 @@ public class TrueTypeFont {
             if (containsKey(key)) {
                 return super.get(key);
             } else {
-                return super.get(63); //'?'
+                return super.get((int) '?');
             }
         }
     };
@@ -158,8 +157,7 @@ public class TrueTypeFont {
         MAIN_FONT = mainFont.deriveFont((float)size);
         OUTLINE = outline;
 
-        for (Integer integer : moreChars) {
-            int character = integer;
+        for (int character : moreChars) {
             CHAR_MAP.put(character, getCharStruct(character));
         }
 
@@ -216,7 +214,7 @@ public class TrueTypeFont {
             struct.render();
             // The last glyph needs no advance; the matrix is popped anyway.
             if (i < end) {
-                GL11.glTranslatef((float) struct.WIDTH, 0f, 0f);
+                GL11.glTranslatef(struct.WIDTH, 0f, 0f);
             }
         }
 

@@ -34,10 +34,10 @@ public class GamepadTest extends GameFixture{
 		final GamepadListener listener = new GamepadListener("attack", 0, 0, 10, 10){
 			@Override
 			public void onDefined(){
-				getStream().setIndexAttack(getIndex());
+				getConfiguration().setIndexAttack(getIndex());
 			}
 		};
-		listener.setStream(config);
+		listener.setConfiguration(config);
 		Files.writeString(PADS.toPath(), "pads 2\n0 rx -1\n");
 		PADS.setLastModified(PADS.lastModified()+2000);
 		listener.update(0);

@@ -280,10 +280,10 @@ public final class RendererWorld {
 			demiHeight = height / 2;
 			pixelPerMeter = height / 22;
 		} else {
-			width = 932;
+			width = Configuration.MENU_WIDTH;
 			demiWidth = width / 2;
 			quarterWidth = demiWidth / 2;
-			height = 576;
+			height = Configuration.MENU_HEIGHT;
 			demiHeight = height / 2;
 			pixelPerMeter = width / 29;
 		}

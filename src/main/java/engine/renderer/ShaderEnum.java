@@ -147,17 +147,17 @@ public enum ShaderEnum {
 				}
 			}
 
-			char[] fragShaderAsString = fragShaderSource.toCharArray();
-			for (int i = 0; i < fragShaderAsString.length; i++) {
-				char c = fragShaderAsString[i];
+			char[] fragShaderChars = fragShaderSource.toCharArray();
+			for (int i = 0; i < fragShaderChars.length; i++) {
+				char c = fragShaderChars[i];
 				// A Java char is never negative. Undecodable bytes become U+FFFD under the
 				// US-ASCII reader, which is above 127 and is therefore replaced too.
 				if (c < 0 || c > 127) {
 					System.err.println("Found a non ASCII char in " + shader + ": " + c);
-					fragShaderAsString[i] = ' '; // Replace this character with a space
+					fragShaderChars[i] = ' '; // Replace this character with a space
 				}
 			}
-			fragShaderSource = new String(fragShaderAsString);
+			fragShaderSource = new String(fragShaderChars);
 			// Compile fragment shader
 			int fragShader = glCreateShader(GL_FRAGMENT_SHADER);
 			glShaderSource(fragShader, fragShaderSource);

@@ -16,7 +16,7 @@ public class Sound {
 	 * AL_GAIN can be set for listener, source, and buffers
 	 */
 	public static void setVolume(float gain) {
-		AL10.alListenerf(4106, gain);
+		AL10.alListenerf(AL10.AL_GAIN, gain);
 	}
 
 	/**

@@ -53,8 +53,7 @@ final public class SoundTable {
 
 	public static String[] getAllNames() {
 		// Returns a new array each call, in the map's unspecified key order.
-		String[] tmp = new String[0];
-		return HASHMAP.keySet().toArray(tmp);
+		return HASHMAP.keySet().toArray(new String[0]);
 	}
 
 	public static void destroy() {

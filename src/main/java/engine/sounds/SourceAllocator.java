@@ -65,7 +65,7 @@ public final class SourceAllocator {
 		System.out.println(AVAILABLE_SOURCES.size()+" sources created.");
 		
 		// Let's create 10 auxiliary sources.
-		FloatBuffer EMPTY = (FloatBuffer) BufferUtils.createFloatBuffer(3).put(0.0f).put(0.0f).put(0.0f).flip();
+		FloatBuffer EMPTY = BufferUtils.createFloatBuffer(3).put(0.0f).put(0.0f).put(0.0f).flip();
 		// The first ten sources leave AVAILABLE_SOURCES here, so gimmeASource never returns them.
 		// They stay in EVERY_SOURCES, so destroy still deletes them.
 		for(int i = 0; i < AUX_SOURCES.length; ++i) {

@@ -31,13 +31,12 @@ public final class ImageConverter {
 		ImageDecoder decoder = new ImageDecoder(path);
 		  decoder.decode();
 		ByteBuffer[] buffers = decoder.getData();
-		TextureImage resultat =  new TextureImage(decoder.getWidth(),
+		return new TextureImage(decoder.getWidth(),
 												 decoder.getHeight(),
 												 buffers,
 												 decoder.getOutput(),
 												 decoder.getInput(),
 												 decoder.getPeriod());
-		return resultat;
 	}
 	
 	/**

@@ -78,19 +78,19 @@ public class TextureImage extends Texture {
 	/**
 	 * Construit un objet <code>TextureImage</code>.
 	 * @param width La largeur de l'image.
-	 * @param heigth La hauteur de l'image.
+	 * @param height La hauteur de l'image.
 	 * @param buffer Le contenu de l'image que créer OpenGL.
 	 * @param output Le type d'information que contient le buffer.
 	 * @param input Le type d'information que contiendra OpenGL.
 	 * @param period Si la texture est animé, la période d'animation.
 	 */
-	protected TextureImage(int width, int heigth,
+	protected TextureImage(int width, int height,
 						   ByteBuffer[] buffer,
 						   int output, int input, int period)
 	{
 		// Dimensions are stored as short, so values above 32767 do not survive the cast.
 		WIDTH = (short) width;
-		HEIGHT = (short) heigth;
+		HEIGHT = (short) height;
 		PERIOD = period;
 		TEXTURES_ID = new int[buffer.length];
 		for(int i = 0; i < TEXTURES_ID.length; ++i) {
@@ -151,7 +151,7 @@ public class TextureImage extends Texture {
 				time = System.currentTimeMillis() / PERIOD;
 			}
 			else {
-				time = world.getTimeMS() / (long) PERIOD;
+				time = world.getTimeMS() / PERIOD;
 			}
 			// For example, with PERIOD 100, 4 frames and a time of 1250 ms: 1250/100=12, and 12%4
 			// gives frame 0.
@@ -181,10 +181,7 @@ public class TextureImage extends Texture {
 	 */
 	@Override
 	public boolean isAnimated() {
-		if(TEXTURES_ID.length > 1) {
-			return true;
-		}
-		return false;
+		return TEXTURES_ID.length > 1;
 	}
 
 	/* (non-Javadoc)
@@ -192,8 +189,7 @@ public class TextureImage extends Texture {
 	 */
 	@Override
 	public String toString() {
-		String resultat = "(" + WIDTH + "*" + HEIGHT + ")";
-		return resultat;
+		return "(" + WIDTH + "*" + HEIGHT + ")";
 	}
 	
 	/**
@@ -201,7 +197,7 @@ public class TextureImage extends Texture {
 	 */
 	public void destroy() {
 		// Deletes every frame's texture.
-		for(Integer id:TEXTURES_ID) {
+		for(int id:TEXTURES_ID) {
 			GL11.glDeleteTextures(id);
 		}
 	}

@@ -18,7 +18,7 @@ import utils.LocalisedText;
 
 /**
  * Binds a gamepad input. While the index is null, it listens and stores any axis or button pushed
- * past 0.95 in either direction.
+ * past GamepadController.ANALOG_TOLERANCE in either direction.
  */
 public abstract class GamepadListener implements Component {
 	/**
@@ -33,7 +33,7 @@ public abstract class GamepadListener implements Component {
 	 * null means waiting for input. It starts null, so a new listener listens at once.
 	 */
 	private       String            currentIndex;
-	private GamepadConfiguration               stream = null;
+	private GamepadConfiguration               configuration = null;
 	private boolean                 hover  = false, active = true, pressed = false;
 
 	public GamepadListener(final String text, final int x, final int y, final int width, final int height) {
@@ -64,7 +64,7 @@ public abstract class GamepadListener implements Component {
 						// This skips the x and y axes and relative components, so these never
 						// become a binding.
 						// Only the first component found is bound, so onDefined runs once.
-						if (currentIndex == null && !name.equals("x") && !name.equals("y") && !comp.isRelative() && (Math.abs(comp.getPollData()) > 0.95f)) {
+						if (currentIndex == null && !name.equals("x") && !name.equals("y") && !comp.isRelative() && (Math.abs(comp.getPollData()) > GamepadController.ANALOG_TOLERANCE)) {
 							// The index is a sign followed by the component identifier, e.g. "+z"
 							// or "-z", so the two directions of an axis bind separately.
 							if (comp.getPollData() > 0)
@@ -125,12 +125,12 @@ public abstract class GamepadListener implements Component {
 		this.active = active;
 	}
 
-	public void setStream(final GamepadConfiguration newController) {
-		stream = newController;
+	public void setConfiguration(final GamepadConfiguration newConfiguration) {
+		configuration = newConfiguration;
 	}
 
-	public GamepadConfiguration getStream() {
-		return stream;
+	public GamepadConfiguration getConfiguration() {
+		return configuration;
 	}
 
 	/**

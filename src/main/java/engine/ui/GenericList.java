@@ -26,11 +26,11 @@ public class GenericList<T> implements Component {
 	private final boolean 				SELECTABLE;
 	private boolean               active          = true;
 	/**
-	 * index is the first visible item. selectedString is an absolute list position, or -1 for
+	 * index is the first visible item. selectedIndex is an absolute list position, or -1 for
 	 * none.
 	 */
 	private int                   index           = 0,
-								  selectedString  = -1;
+								  selectedIndex  = -1;
 	private final List<T> LIST            = new ArrayList<T>();
 	private boolean               upIsHover       = false,
 								  upIsPressed     = false,
@@ -95,7 +95,7 @@ public class GenericList<T> implements Component {
 		} else if (!Mouse.isButtonDown(0) && indexIsPressed) {
 			// Clicking an empty row past the end still sets this. getSelectedString then returns
 			// null.
-			selectedString = index + indexHover;
+			selectedIndex = index + indexHover;
 
 			onSelectedString();
 		}
@@ -161,7 +161,7 @@ public class GenericList<T> implements Component {
 			ReadableColor textColor = (i == indexHover) ? Scheme.COLOR_HOVER : Scheme.COLOR_TEXT;
 			final int     trueIndex = i + index;
 
-			if (trueIndex == selectedString)
+			if (trueIndex == selectedIndex)
 				textColor = Scheme.COLOR_SELECTED;
 
 			final String text;
@@ -194,7 +194,7 @@ public class GenericList<T> implements Component {
 	 * @param object Object to remove.
 	 */
 	public void remove(final Object object) {
-		// index and selectedString are left unchanged. The selection keeps its position, which may
+		// index and selectedIndex are left unchanged. The selection keeps its position, which may
 		// now hold another item or nothing.
 		final Iterator<T> iter = LIST.iterator();
 		T next;
@@ -213,15 +213,15 @@ public class GenericList<T> implements Component {
 	 * Deselect (unselect) the currently selected list item.
 	 */
 	public void deselect() {
-		selectedString = -1;
+		selectedIndex = -1;
 	}
 
 	/**
 	 * @return The currently selected object. May be null.
 	 */
 	public T getSelectedString() {
-		if ((selectedString >= 0) && (selectedString < LIST.size()))
-			return LIST.get(selectedString);
+		if ((selectedIndex >= 0) && (selectedIndex < LIST.size()))
+			return LIST.get(selectedIndex);
 		else
 			return null;
 	}
@@ -237,7 +237,7 @@ public class GenericList<T> implements Component {
 	public void clear() {
 		// Resetting index avoids an empty page being shown once new items are added.
 		index          = 0;
-		selectedString = -1;
+		selectedIndex = -1;
 
 		LIST.clear();
 	}

@@ -24,7 +24,7 @@ public abstract class KeyboardListener implements Component {
 	 * doesn't listen until setIndex(-1) or a click.
 	 */
 	private       int                   currentIndex;
-	private KeyboardConfiguration                   stream       = null;
+	private KeyboardConfiguration                   configuration       = null;
 	private boolean                    hover        = false, active = true, pressed = false;
 
 	public KeyboardListener(final String text, final int x, final int y, final int width, final int height) {
@@ -43,7 +43,7 @@ public abstract class KeyboardListener implements Component {
 		if (currentIndex == -1) {
 			// Scans every LWJGL key code. With several keys down, onDefined runs once for each,
 			// and the highest code is kept.
-			for (int i = 0; i < 256; i++)
+			for (int i = 0; i < Keyboard.KEYBOARD_SIZE; i++)
 				if (Keyboard.isKeyDown(i)) {
 					currentIndex = i;
 					onDefined();
@@ -97,12 +97,12 @@ public abstract class KeyboardListener implements Component {
 		this.active = active;
 	}
 
-	public void setStream(final KeyboardConfiguration newController) {
-		stream = newController;
+	public void setConfiguration(final KeyboardConfiguration newConfiguration) {
+		configuration = newConfiguration;
 	}
 
-	public KeyboardConfiguration getStream() {
-		return stream;
+	public KeyboardConfiguration getConfiguration() {
+		return configuration;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class Konami implements Component {
 
     pressed = false;
 
-    for (int i = 0; i < 256; i++)
+    for (int i = 0; i < Keyboard.KEYBOARD_SIZE; i++)
       if (Keyboard.isKeyDown(i)) {
         pressed = true;
 

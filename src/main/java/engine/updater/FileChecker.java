@@ -158,7 +158,7 @@ public final class FileChecker {
 	 */
 	private static InputStream getManifest() throws IOException {
 
-		String internetPath = Configuration.downloadServer + "log.xml";
+		String internetPath = Configuration.downloadServer + Configuration.MANIFEST_NAME;
 		URL url = new URL(internetPath);
 
 		URLConnection connection = url.openConnection();
@@ -166,8 +166,7 @@ public final class FileChecker {
 		connection.setConnectTimeout(1000 * FileDownloader.TIMEOUT_SECONDS);
 		connection.setReadTimeout(1000 * FileDownloader.TIMEOUT_SECONDS);
 
-		InputStream input = connection.getInputStream();
-		return input;
+		return connection.getInputStream();
 	}
 
 	/** Constructeur privé pour empêcher l'initialisation. */

@@ -45,21 +45,11 @@ public class LogDecoder {
 
 		@Override
 		public boolean equals(Object otherVersion) {
-			if (otherVersion instanceof Version) {
-				if (((Version) otherVersion).REV == REV) {
-					return true;
-				} else {
-					return false;
-				}
-			} else {
-				return false;
-			}
+			return otherVersion instanceof Version && ((Version) otherVersion).REV == REV;
 		}
 
 		public int compareTo(Version otherVersion) {
-			Integer thisAsInt = REV;
-			Integer otherAsInt = otherVersion.REV;
-			return thisAsInt.compareTo(otherAsInt);
+			return Integer.compare(REV, otherVersion.REV);
 		}
 
 	}
@@ -73,8 +63,7 @@ public class LogDecoder {
 	 */
 	protected static Version getInstance(int rev) {
 		List<String> empty = Collections.emptyList();
-		Version result = new Version(empty, empty, rev);
-		return result;
+		return new Version(empty, empty, rev);
 	}
 
 	/**
