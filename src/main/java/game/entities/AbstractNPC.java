@@ -821,7 +821,7 @@ public abstract class AbstractNPC extends AbstractOrganic implements Hierarchy.U
     {
         // Unregisters only while still in the world, so a second kill() does not remove the class
         // twice.
-        if(inWorld() == true)
+        if(inWorld())
         {
             @SuppressWarnings("unchecked")
             Class<? extends AbstractNPC> classe = (Class<? extends AbstractNPC>) this.getClass();

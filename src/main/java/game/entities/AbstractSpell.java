@@ -73,11 +73,7 @@ public abstract class AbstractSpell extends Hierarchy.Logical implements Hierarc
 	}
 	
 	public boolean enoughMana() {
-		if(this.CASTER.getManaPoint() >= this.CAST_MANA_COST)
-			return true;
-		else {
-			return false;
-		}
+		return this.CASTER.getManaPoint() >= this.CAST_MANA_COST;
 	}
 
 
@@ -92,8 +88,7 @@ public abstract class AbstractSpell extends Hierarchy.Logical implements Hierarc
 	 */
 	@Override
 	public int compareTo(AbstractSpell o) {
-		Integer thisInt = this.CAST_MANA_COST;
-		return thisInt.compareTo(o.CAST_MANA_COST);
+		return Integer.compare(this.CAST_MANA_COST, o.CAST_MANA_COST);
 	}
 	
 }

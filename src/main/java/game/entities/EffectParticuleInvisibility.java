@@ -16,10 +16,9 @@ public class EffectParticuleInvisibility extends AbstractParticule implements Hi
 	private static final float LIFE = 0.4f;
 	private static final float RADIUS = 5f;
 	/**
-	 * The literal 5 equals RADIUS, so the circle spans 0 to RADIUS in exactly LIFE: 5 / 0.4 gives
-	 * 12.5 per unit of time.
+	 * The circle spans 0 to RADIUS in exactly LIFE: 5 / 0.4 gives 12.5 per unit of time.
 	 */
-	private static final float GROWTH = 5f/LIFE;	
+	private static final float GROWTH = RADIUS/LIFE;	
 	
 	/**
 	 * With in set, the circle shrinks from RADIUS to 0 while fading in. Otherwise it grows from 0

@@ -129,7 +129,7 @@ public class EffectParticuleRocket extends AbstractParticule implements Hierarch
 			vel.normalise();
 			vel.translate (-0.4f + (float)Math.random() * 0.8f,
 					-0.4f + (float)Math.random() * 0.8f);
-			vel.scale ( (float) randomFloat (SPARK_VELOCITY_MIN, SPARK_VELOCITY_MAX) );
+			vel.scale ( randomFloat (SPARK_VELOCITY_MIN, SPARK_VELOCITY_MAX) );
 			return vel;
 		}
 		else

@@ -118,13 +118,13 @@ public class GoreBloodstain extends Hierarchy.Spatial implements Hierarchy.Drawa
 		// fades the stain.
 		if (life > 0) {
 				// Calcul de la nouvelle taille
-				float topEdge = deltaTime * growth; // On augmente la taille...
+				float increase = deltaTime * growth; // On augmente la taille...
 				// Example: growth 2, decel 4 and dt 0.1 add 0.2 - 0.02 = 0.18 to the radius, and
 				// growth becomes 1.8. deltaTime must be positive, since growAmount is divided by
 				// it. Once growth hits 0, the stain stops growing for good.
-				float offset = deltaTime * deltaTime / 2f;
-				float scaleBelowEdge = GROWTH_DECCEL * offset; // ... freinée par la décélération.
-				float growAmount = topEdge + scaleBelowEdge;
+				float halfSquaredDelta = deltaTime * deltaTime / 2f;
+				float braking = GROWTH_DECCEL * halfSquaredDelta; // ... freinée par la décélération.
+				float growAmount = increase + braking;
 	
 				// Pas de croissance négative
 				growAmount = Math.max(0, growAmount);

@@ -38,7 +38,7 @@ public class GoreDroplet extends AbstractParticule implements Hierarchy.Drawable
 			resultat.normalise();
 			// The speed along the normal is random up to MAX_VELOCITY, before up to ±0.5 is added
 			// on each axis.
-			resultat.scale ( (float) randomFloat (MAX_VELOCITY) );
+			resultat.scale ( randomFloat (MAX_VELOCITY) );
 		}
 		resultat.translate (randomFloat (-MAX_RANDOM_AMPLITUDE, MAX_RANDOM_AMPLITUDE), randomFloat (-MAX_RANDOM_AMPLITUDE, MAX_RANDOM_AMPLITUDE));
 		return resultat;

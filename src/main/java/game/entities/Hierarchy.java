@@ -52,11 +52,7 @@ public final class Hierarchy {
 		public final boolean isSpatialVisible() {
 			// Both conditions are required: the entity must extend Spatial and also implement
 			// Spatial.Visible.
-			if (isSpatial() && this instanceof Spatial.Visible) {
-				return true;
-			} else {
-				return false;
-			}
+			return isSpatial() && this instanceof Spatial.Visible;
 		}
 		
 		@Override

@@ -73,7 +73,7 @@ public class NPCOctopus extends AbstractNPC implements Hierarchy.Updatable, Hier
 				// SAW_RAND gives each saw its own starting phase, and the rotation value drops by
 				// 400 per second of life.
 				RendererQuad.renderOnMap( ENTITY.SAW_POSITION[i].getX(), ENTITY.SAW_POSITION[i].getY(),
-					ENTITY.SAW_RAND[i] - ENTITY.life * RENDER_VELOCITY, .65f, -.65f, .65f, -.65f,
+					ENTITY.SAW_RAND[i] - ENTITY.life * RENDER_VELOCITY, SAW_RADIUS, -SAW_RADIUS, SAW_RADIUS, -SAW_RADIUS,
 					TEXTURE_SAW, ENTITY.CURRENT_COLOR );
 			}
 			for ( int i = 0; i < ENTITY.TENTACLES.length; ++i ) {

@@ -536,7 +536,7 @@ public abstract class Player extends AbstractOrganic implements Hierarchy.Drawab
         EffectSound son = new EffectSound(POS.getX(),
                 POS.getY(),
                 SpellInvisibility.SOUND_INVIS_IN,
-                0.8f, 1, 1, 8f);
+                SpellInvisibility.INVIS_GAIN, 1, 1, 8f);
         son.birth();
         EffectParticuleInvisibility part = new EffectParticuleInvisibility(POS.getX(),
                 POS.getY(), true);
@@ -551,7 +551,7 @@ public abstract class Player extends AbstractOrganic implements Hierarchy.Drawab
             EffectSound son = new EffectSound(POS.getX(),
                     POS.getY(),
                     SpellInvisibility.SOUND_INVIS_OUT,
-                    0.8f, 1, 1, 8f);
+                    SpellInvisibility.INVIS_GAIN, 1, 1, 8f);
             son.birth();
             EffectParticuleInvisibility part = new EffectParticuleInvisibility(POS.getX(),
                     POS.getY(), false);

@@ -65,7 +65,7 @@ public class SingletonCoopLink extends Hierarchy.Spatial implements Hierarchy.Dr
 				RendererLine.renderLine(pos1, pos2, 0.6f, 0f, 1f,
 						SingletonCoopLink.BEAM_TEXTURE, Color.WHITE);
 				if (ItemMana.isMetaballEnabled()) {
-					RendererLine.renderLine(pos1, pos2, 1f, 0f, 1f, 
+					RendererLine.renderLine(pos1, pos2, SCALAR_BEAM_WIDTH, 0f, 1f, 
 							BEAM_TEXTURE, SCALAR_BEAM_COLOR);
 				}
 

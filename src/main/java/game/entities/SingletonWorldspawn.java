@@ -786,7 +786,7 @@ public class SingletonWorldspawn extends Hierarchy.Logical implements Hierarchy.
     public SpawnerBossVersus getRandomSpawner() {
         // Sorts the shared array in place, farthest from any player first. This reorders
         // SPAWNERS_BOSS for every other user.
-        java.util.Arrays.sort(SPAWNERS_BOSS, new Comparator<SpawnerBossVersus>() {
+        Arrays.sort(SPAWNERS_BOSS, new Comparator<SpawnerBossVersus>() {
             @Override
             public int compare(SpawnerBossVersus spawner1, SpawnerBossVersus spawner2) {
                 Float f1 = spawner1.getDistanceFromClosestPlayer();
@@ -824,7 +824,7 @@ public class SingletonWorldspawn extends Hierarchy.Logical implements Hierarchy.
             }
         }
 
-        java.util.Arrays.sort(SPAWNERS_BOSS, new Comparator<SpawnerBossVersus>() {
+        Arrays.sort(SPAWNERS_BOSS, new Comparator<SpawnerBossVersus>() {
             @Override
             public int compare(SpawnerBossVersus spawner1, SpawnerBossVersus spawner2) {
                 Float f1 = PositionReal.distance(target, new PositionReal(spawner1.getTileX() + 0.5F, spawner1.getTileY() + 0.5F));

@@ -255,7 +255,7 @@ public class WeaponBerserk extends AbstractWeapon implements Updatable, Drawable
 	private static class RefractBeam extends EffectBeam{
 
 		public RefractBeam(ReadablePositionReal start, ReadablePositionReal end) {
-			super(start, end, 1f, 0f, REFRACT_LIFE, 1, true, REFRACT_TEXTURE, getColor(start, end), Priority.priorityRefraction);
+			super(start, end, REFRACT_WIDTH, 0f, REFRACT_LIFE, 1, true, REFRACT_TEXTURE, getColor(start, end), Priority.priorityRefraction);
 		}
 		
 		@Override

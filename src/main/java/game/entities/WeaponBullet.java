@@ -43,7 +43,7 @@ public class WeaponBullet extends Spatial implements Drawable, Updatable{
 			if(ENTITY.life > TIME_BEFORE_RENDER) {
 				// The quad spans from -3 to 0 along the heading, so the tracer trails behind the
 				// bullet's position.
-				RendererQuad.renderOnMap(ENTITY.POS.getX(), ENTITY.POS.getY(), ENTITY.ANGLE, 0f, XMIN, YMAX, YMIN, TEXTURE, Color.WHITE);
+				RendererQuad.renderOnMap(ENTITY.POS.getX(), ENTITY.POS.getY(), ENTITY.ANGLE, XMAX, XMIN, YMAX, YMIN, TEXTURE, Color.WHITE);
 			}
 		}
 		

@@ -77,7 +77,7 @@ public class WeaponShotgun extends AbstractWeapon implements Hierarchy.Updatable
 			reloadingDtBuffer += deltaTime;
 			
 			// temps de rechargement du chargeur.
-			if (reloadingDtBuffer > 1.2f){ // (RELOADING_PERIOD+0.7f)
+			if (reloadingDtBuffer > RELOADING_PERIOD + RELOAD_COOLDOWN){
 				reloadingDtBuffer -= RELOADING_PERIOD;
 				magazine++;
 				
@@ -141,7 +141,7 @@ public class WeaponShotgun extends AbstractWeapon implements Hierarchy.Updatable
 	protected float getCurrentReloadingTime(){
 		// A shell is due when this reaches 1. After a shot it starts at -1.4 and stays negative
 		// until 0.7 s. After a shell it restarts at 0.
-		return (reloadingDtBuffer-0.7f)/RELOADING_PERIOD;
+		return (reloadingDtBuffer-RELOAD_COOLDOWN)/RELOADING_PERIOD;
 	}
 	
 	@Override
