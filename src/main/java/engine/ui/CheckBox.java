@@ -53,7 +53,7 @@ public class CheckBox implements Component {
 		RendererQuad.renderOnViewport(X, Y, SIZE, SIZE, texture, color);
 		
 		RendererText.renderOnViewport(TEXT, FontEnum.dejaVuSans, Scheme.COLOR_TEXT,
-				X + SIZE + 4, Y,
+				X + SIZE + Scheme.TEXT_MARGIN, Y,
 				SIZE, false);
 	}
 	

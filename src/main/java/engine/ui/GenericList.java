@@ -134,7 +134,7 @@ public class GenericList<T> implements Component {
 		final ReadableColor     upColor   = ((upIsHover && !cantUp)) ? Scheme.COLOR_HOVER : Scheme.COLOR_SIMPLE,
 								downColor = ((downIsHover && !cantDown)) ? Scheme.COLOR_HOVER : Scheme.COLOR_SIMPLE;
 
-		RendererQuad.renderOnViewport(X - 2, Y - 2, WIDTH + 4, ((SIZE_OF_LIST + 2) * HEIGHT_OF_A_LINE) + 4, null, Scheme.COLOR_FRAME);
+		RendererQuad.renderOnViewport(X - Scheme.FRAME_SIZE, Y - Scheme.FRAME_SIZE, WIDTH + 2 * Scheme.FRAME_SIZE, ((SIZE_OF_LIST + 2) * HEIGHT_OF_A_LINE) + 2 * Scheme.FRAME_SIZE, null, Scheme.COLOR_FRAME);
 
 		RendererQuad.renderOnViewport(X, Y + ((SIZE_OF_LIST + 1) * HEIGHT_OF_A_LINE), WIDTH, HEIGHT_OF_A_LINE, Scheme.TEXTURE_BUTTON, upColor); // "UP" button
 

@@ -69,7 +69,7 @@ public abstract class KeyboardListener implements Component {
 		// Highlighted while hovered or while waiting for a key.
 		final ReadableColor color = (!hover && (currentIndex != -1)) ? Scheme.COLOR_SIMPLE : Scheme.COLOR_HOVER;
 
-		RendererQuad.renderOnViewport(X - 2, Y - 2, WIDTH + 4, HEIGHT + 4, null, Scheme.COLOR_FRAME);
+		RendererQuad.renderOnViewport(X - Scheme.FRAME_SIZE, Y - Scheme.FRAME_SIZE, WIDTH + 2 * Scheme.FRAME_SIZE, HEIGHT + 2 * Scheme.FRAME_SIZE, null, Scheme.COLOR_FRAME);
 		RendererQuad.renderOnViewport(X, Y, WIDTH, HEIGHT, Scheme.TEXTURE_BUTTON, color);
 
 		final String key  = (currentIndex == -1) ? LocalisedText.getStringFor("configWait") : Keyboard.getKeyName(currentIndex);
@@ -78,7 +78,7 @@ public abstract class KeyboardListener implements Component {
 		RendererText.renderOnViewport(key, FontEnum.dejaVuSans, Scheme.COLOR_TEXT, X + (WIDTH / 2), Y + (HEIGHT / 2), size, true);
 
 		final int height = (int) (HEIGHT * .9f);
-		RendererText.renderOnViewport(TEXT, FontEnum.dejaVuSans, Scheme.COLOR_TEXT, X + WIDTH + 4, Y, height, false);
+		RendererText.renderOnViewport(TEXT, FontEnum.dejaVuSans, Scheme.COLOR_TEXT, X + WIDTH + Scheme.TEXT_MARGIN, Y, height, false);
 	}
 
 	public void setIndex(final int index) {
